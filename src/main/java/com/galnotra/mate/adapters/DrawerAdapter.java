@@ -1,0 +1,147 @@
+package com.galnotra.mate.adapters;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.galnotra.mate.R;
+
+/**
+ * Navigation drawer. Position 0 is a header image; the rest are titles with icons from a
+ * TypedArray of resource ids.
+ */
+public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHolder> {
+
+    String[] titles;
+    TypedArray icons;
+    Context context;
+    private OnItemClickListener listener;
+
+    public DrawerAdapter(String[] titles, TypedArray icons, Context context) {
+        this.titles = titles;
+        this.icons = icons;
+        this.context = context;
+    }
+
+    // One extra position for the header
+    @Override
+    public int a() {
+        return titles.length + 1;
+    }
+
+
+    // View type 0 is the header, 1 a regular item
+    @Override
+    public int a(int position) {
+        if (position == 0)
+            return 0;
+        else
+            return 1;
+    }
+
+    @Override
+    public DrawerViewHolder a(ViewGroup viewGroup, int i) {
+        return this.createHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(DrawerViewHolder viewHolder, int i) {
+        this.bindHolder(viewHolder, i);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View item, int position);
+    }
+
+
+    public void setListener (OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+
+    public class DrawerViewHolder extends RecyclerView.w implements View.OnClickListener {
+        Context context;
+        TextView title;
+        ImageView icon;
+        ImageView headerImage;
+
+        /**
+         * Only this type's views are looked up. Title and icon stay null in a header holder, and
+         * headerImage stays null in an item holder. bindHolder branches on position 0, which
+         * matches the type.
+         */
+        public DrawerViewHolder(View itemView, int ViewType, Context c) {
+            super(itemView);
+            this.context = c;
+            itemView.setOnClickListener(this);
+
+            if (ViewType == 1) {
+            title = (TextView) a.findViewById(R.id.tv_NavTitle);
+            icon = (ImageView) a.findViewById(R.id.iv_NavIcon);
+
+            }
+            if (ViewType == 0) {
+                headerImage = (ImageView) a.findViewById(R.id.mainImage);
+
+            }
+
+
+        }
+
+        /**
+         * Non-static, so the current listener is read at click time. The header row reports clicks
+         * too.
+         */
+        @Override
+        public void onClick(View v) {
+            if (listener != null) listener.onItemClick(v, d());
+
+        }
+    }
+
+
+    /**
+     * Items are offset by one for the header: position 3 shows titles[2] with icon entry 2.
+     */
+    public void bindHolder(DrawerViewHolder holder, int position) {
+        if (position != 0) {
+            holder.title.setText(titles[position - 1]);
+            // getResourceId returns -1 when that entry of the array isn't a resource.
+            int id = icons.getResourceId(position - 1, -1);
+            holder.icon.setImageResource(id);
+        }
+        else {
+            g_2.b(context).a(R.drawable.drawer_image).a(holder.headerImage);
+
+        }
+
+    }
+
+    /**
+     * Any type other than 0 or 1 gives null; a(int) only produces those two.
+     */
+    public DrawerViewHolder createHolder(ViewGroup parent, int ViewType) {
+
+        DrawerViewHolder vh;
+        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (ViewType == 1) {
+
+            View v = inflater.inflate(R.layout.drawer_item_layout, parent, false);
+            vh = new DrawerViewHolder(v, ViewType, context);
+        } else if (ViewType == 0) {
+            View v = inflater.inflate(R.layout.header_layout, parent, false);
+            vh = new DrawerViewHolder(v, ViewType, context);
+
+        } else return null;
+        return vh;
+
+
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.galnotra.mate.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.galnotra.mate.R;
+
+/**
+ * Main menu rows. Titles, icons and colors are read at the same position, so icons and colors need
+ * at least titles.length entries.
+ */
+public class MainMenuAdapter extends RecyclerView.a_2 {
+
+    String[] titles;
+    int[] icons;
+    int[] colors;
+    private OnItemClickListener listener;
+    Activity activity ;
+
+    public MainMenuAdapter(Activity activity, String[] titles, int[] icons, int[] colors) {
+        this.titles = titles;
+        this.activity = activity;
+        this.icons = icons;
+        this.colors = colors;
+
+    }
+
+    @Override
+    public int a() {
+        return titles.length;
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i)
+    {
+        return this.createHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i)
+    {
+        this.bindHolder((MenuViewHolder)viewHolder, i);
+    }
+
+    /**
+     * Receives the clicked row view. Clicks do nothing until a listener is set.
+     */
+    public interface OnItemClickListener {
+        void onItemClick2(View item, int position);
+    }
+
+    public void setListener (OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Non-static, so onClick reads the adapter's current listener, and calling setListener after
+     * binding still takes effect.
+     */
+    public class MenuViewHolder extends RecyclerView.w implements View.OnClickListener
+    {
+
+        public TextView title;
+        private ImageView icon;
+        Context context;
+
+        public MenuViewHolder(View itemView, int ViewType, Context c)
+        {
+            super(itemView);
+            context = c;
+            itemView.setOnClickListener(this);
+            title = (TextView) itemView.findViewById(R.id.textView10);
+            icon = (ImageView)itemView.findViewById(R.id.imageView20);
+        }
+
+
+        @Override
+        public void onClick(View v)
+        {
+            if (listener != null) listener.onItemClick2(v, d());
+        }
+
+    }
+
+    public void bindHolder(MenuViewHolder holder, int position)
+    {
+        holder.title.setText(titles[position]);
+        holder.title.setBackgroundColor(colors[position]);
+        holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        g_2.a(activity).a(icons[position]).a(holder.icon);
+    }
+
+    public MenuViewHolder createHolder(ViewGroup parent, int ViewType)
+    {
+
+        MenuViewHolder vh;
+        // Inflated against parent without attaching, so the row gets the parent's layout params
+        // and the RecyclerView adds it itself.
+        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View v = inflater.inflate(R.layout.main_row, parent, false);
+        // ViewType is passed on, but every row uses main_row and the activity as its context.
+        vh = new MenuViewHolder(v, ViewType, activity);
+        return vh;
+
+
+    }
+
+
+}
