@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         navAdapter = new DrawerAdapter(drawerTitles, navIcons, this);
         navRecycler.setAdapter(navAdapter);
         navRecycler.setLayoutManager(new LinearLayoutManager(this));
-        navAdapter.setOnItemClickListener(this);
+        navAdapter.setListener(this);
         setupDrawerToggle();
 
         // setting up the main menu
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
                 getResources().getString(R.string.photobooks),
                 getResources().getString(R.string.postandgreetingscards)};
 
-        int[] icons = {R.drawable.stickers, R.drawable.collage,
-                R.drawable.poster_a1, R.drawable.prints,
+        int[] icons = {R.drawable.prints, R.drawable.collage,
+                R.drawable.poster_a1, R.drawable.stickers,
                 R.drawable.photobook, R.drawable.post_cards};
 
         int[] colors = getResources().getIntArray(R.array.main_menu_colors);
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         RecyclerView menuRecycler = (RecyclerView) findViewById(R.id.my_recycler_view);
         MainMenuAdapter adapter = new MainMenuAdapter(this, titles, icons, colors);
         menuRecycler.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
-        ag.c(menuRecycler, false);
+        adapter.setListener(this);
+        ViewCompat.setNestedScrollingEnabled(menuRecycler, false);
 
         menuRecycler.setLayoutManager(mGridLayoutManager);
         menuRecycler.setItemAnimator(new DefaultItemAnimator());
-        menuRecycler.a(new MenuItemDecoration(this));
+        menuRecycler.addItemDecoration(new MenuItemDecoration(this));
 
         SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("isFirstRun", true)) {
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
             int previousState;
 
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
 
             }
 
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
             }
 
             @Override
-            public void b(final int state) {
+            public void onPageScrollStateChanged(final int state) {
                 if (previousState == 1 && state == 2) {
                     dragging = true;
                 } else if (previousState == 2 && state == 0) {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
             Glide.with(MainActivity.this)
                     .load(promos.get(position).getSrc())
-                    .j()
+                    .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         Glide.with(this)
                 .load(popupImageUrl)
-                .j()
+                .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         }
 
         // get back to the previous state when option is chosen
-        drawerLayout.i(navRecycler);
+        drawerLayout.closeDrawer(navRecycler);
     }
 
     void setupDrawerToggle() {
@@ -609,8 +609,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.photonumslected);
-        MenuItemCompat.b(item, R.layout.toolbar_basket);
-        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.a(item);
+        MenuItemCompat.setActionView(item, R.layout.toolbar_basket);
+        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(item);
         final RelativeLayout counterLayout = (RelativeLayout) basketLayout.findViewById(R.id.counter_layout);
         badgeText = (TextView) basketLayout.findViewById(R.id.badge_textView);
         if (basketCount < 1) {
@@ -638,9 +638,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                if (drawerLayout.j(navRecycler))
-                    drawerLayout.i(navRecycler);
-                else drawerLayout.h(navRecycler);
+                if (drawerLayout.isDrawerOpen(navRecycler))
+                    drawerLayout.closeDrawer(navRecycler);
+                else drawerLayout.openDrawer(navRecycler);
                 return true;
 
             default:
@@ -652,10 +652,10 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(navRecycler)) {
+        if (drawerLayout.isDrawerOpen(navRecycler)) {
 
             // if the drawer is open and the back button is pressed, close it
-            drawerLayout.i(navRecycler);
+            drawerLayout.closeDrawer(navRecycler);
 
         }else           super.onBackPressed();
     }

@@ -750,15 +750,15 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
         });
 
         if (collageSize.equals("medium")) {
-            toolbar.setTitle(getString(R.string.medium));
+            setTitle(getString(R.string.medium));
         }
 
         if (collageSize.equals("large")) {
-            toolbar.setTitle(getString(R.string.large));
+            setTitle(getString(R.string.large));
         }
 
         if (collageSize.equals("xlarge")) {
-            toolbar.setTitle(getString(R.string.xlarge));
+            setTitle(getString(R.string.xlarge));
         }
 
         collageLayout = (LinearLayout) findViewById(R.id.layout);

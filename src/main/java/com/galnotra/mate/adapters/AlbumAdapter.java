@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.ItemInfo;
 import com.galnotra.mate.R;
 
@@ -77,8 +77,8 @@ public class AlbumAdapter extends BaseAdapter {
         }
         // ItemInfo fields map as follows: getNote() is the cover image, getLink() the count text
         // and getSubtitle() the album name.
-        g_2.b(context).a(albums.get(position).getNote())
-                .a(200, 200).a().a(holder.cover);
+        Glide.with(context).load(albums.get(position).getNote())
+                .override(200, 200).centerCrop().into(holder.cover);
         holder.count.setText(albums.get(position).getLink());
         holder.title.setText(albums.get(position).getSubtitle());
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 
 import java.util.ArrayList;
@@ -42,12 +42,12 @@ public class CollageListAdapter extends ArrayAdapter<String> {
     View rowView = inflater.inflate(R.layout.my_collages_lv_item, parent, false);
     final TextView titleView = (TextView) rowView.findViewById(R.id.textView3);
     final ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView19);
-    g_2.b(context)
-        .a(imagePaths.get(position))
-        .j().a(true).a(com.bumptech.glide.load.b.b_2.NONE).a()
-        .a(new com.bumptech.glide.g.b.g<Bitmap>(640,640) {
+    Glide.with(context)
+        .load(imagePaths.get(position))
+        .asBitmap().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop()
+        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(640,640) {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
           imageView.setImageBitmap(resource);
           System.out.println(resource.getWidth()+" "+resource.getHeight());
@@ -58,8 +58,8 @@ public class CollageListAdapter extends ArrayAdapter<String> {
         }
 
         @Override
-        public void b(Drawable errorDrawable) {
-          super.b(errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+          super.onLoadFailed(e, errorDrawable);
         }
       });
 

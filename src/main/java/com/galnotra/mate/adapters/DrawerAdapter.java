@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 
 /**
  * Navigation drawer. Position 0 is a header image; the rest are titles with icons from a
  * TypedArray of resource ids.
  */
-public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHolder> {
+public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerViewHolder> {
 
     String[] titles;
     TypedArray icons;
@@ -31,14 +31,14 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
 
     // One extra position for the header
     @Override
-    public int a() {
+    public int getItemCount() {
         return titles.length + 1;
     }
 
 
     // View type 0 is the header, 1 a regular item
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (position == 0)
             return 0;
         else
@@ -46,12 +46,12 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
     }
 
     @Override
-    public DrawerViewHolder a(ViewGroup viewGroup, int i) {
+    public DrawerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return this.createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(DrawerViewHolder viewHolder, int i) {
+    public void onBindViewHolder(DrawerViewHolder viewHolder, int i) {
         this.bindHolder(viewHolder, i);
     }
 
@@ -65,7 +65,7 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
     }
 
 
-    public class DrawerViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class DrawerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Context context;
         TextView title;
         ImageView icon;
@@ -82,12 +82,12 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
             itemView.setOnClickListener(this);
 
             if (ViewType == 1) {
-            title = (TextView) a.findViewById(R.id.tv_NavTitle);
-            icon = (ImageView) a.findViewById(R.id.iv_NavIcon);
+            title = (TextView) itemView.findViewById(R.id.tv_NavTitle);
+            icon = (ImageView) itemView.findViewById(R.id.iv_NavIcon);
 
             }
             if (ViewType == 0) {
-                headerImage = (ImageView) a.findViewById(R.id.mainImage);
+                headerImage = (ImageView) itemView.findViewById(R.id.mainImage);
 
             }
 
@@ -100,7 +100,7 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
          */
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onItemClick(v, d());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
 
         }
     }
@@ -117,14 +117,14 @@ public class DrawerAdapter extends RecyclerView.a_2<DrawerAdapter.DrawerViewHold
             holder.icon.setImageResource(id);
         }
         else {
-            g_2.b(context).a(R.drawable.drawer_image).a(holder.headerImage);
+            Glide.with(context).load(R.drawable.drawer_image).into(holder.headerImage);
 
         }
 
     }
 
     /**
-     * Any type other than 0 or 1 gives null; a(int) only produces those two.
+     * Any type other than 0 or 1 gives null; getItemViewType only produces those two.
      */
     public DrawerViewHolder createHolder(ViewGroup parent, int ViewType) {
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.GalleryLoader;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
@@ -68,7 +68,7 @@ public class FolderAdapter extends BaseAdapter {
         }
 
         // Every list that loadFolders creates starts with one entry, so get(0) has an item.
-        g_2.b(context).a(GalleryLoader.folders.get(GalleryLoader.folderNames.get(position)).get(0).getPath()).a(200, 200).a().a(holder.thumbnail);
+        Glide.with(context).load(GalleryLoader.folders.get(GalleryLoader.folderNames.get(position)).get(0).getPath()).override(200, 200).centerCrop().into(holder.thumbnail);
         holder.title.setText(GalleryLoader.folderNames.get(position));
         // The row position travels in the content description to the click handler
         holder.thumbnail.setContentDescription(String.valueOf(position));

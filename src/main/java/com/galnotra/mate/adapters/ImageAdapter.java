@@ -11,24 +11,24 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
 
 /**
- * Grid over a com.a.a.d.d_2 list with the same selection rules as PhotoGridAdapter. It shares that
+ * Grid over a com.googlecode.flickrjandroid.photos.PhotoList list with the same selection rules as PhotoGridAdapter. It shares that
  * adapter's preferences file and the static selectedCount.
  */
 public class ImageAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private Context context;
-    com.a.a.d.d_2 items;
+    com.googlecode.flickrjandroid.photos.PhotoList items;
     public SparseBooleanArray selected;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    public ImageAdapter(Context context, com.a.a.d.d_2 list) {
+    public ImageAdapter(Context context, com.googlecode.flickrjandroid.photos.PhotoList list) {
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         selected = new SparseBooleanArray();
@@ -61,7 +61,7 @@ public class ImageAdapter extends BaseAdapter {
      * Replaces the list without notifying, so the grid keeps its old rows until
      * notifyDataSetChanged is called.
      */
-    public void setItems(com.a.a.d.d_2 list) {
+    public void setItems(com.googlecode.flickrjandroid.photos.PhotoList list) {
         this.items = list;
     }
 
@@ -70,7 +70,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public void toggleSelected(int position) {
-        setSelected(position, !isSelected(position), position);
+        setSelected(position, !readSelection(position), position);
     }
 
     @Override
@@ -104,9 +104,9 @@ public class ImageAdapter extends BaseAdapter {
         // Reset first so a recycled row drops a previous frame before the stored flag decides.
         holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 
-        // The string from g() keys the stored flag and goes to the selection lists; the thumbnail
-        // loads from f() instead.
-        final String path = items.get(position).g();
+        // The large url keys the stored flag and goes to the selection lists; the thumbnail loads
+        // from the small square url instead.
+        final String path = items.get(position).getLargeUrl();
         final int key = path.hashCode();
         holder.checkBox.setTag(position);
         // Strings with equal hashCodes share one stored flag.
@@ -118,7 +118,7 @@ public class ImageAdapter extends BaseAdapter {
             holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
         }
 
-        g_2.b(context).a(items.get(position).f()).a(200, 200).a().a(holder.thumbnail);
+        Glide.with(context).load(items.get(position).getSmallSquareUrl()).override(200, 200).centerCrop().into(holder.thumbnail);
 
         final ViewHolder clickHolder = holder;
         // Rebuilt on each bind so a recycled row acts on its current key and item.
@@ -130,12 +130,12 @@ public class ImageAdapter extends BaseAdapter {
                     PhotoSelectActivityMultiple.selectedCount--;
                     clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
                     clickHolder.checkBox.setChecked(false);
-                    if (((PhotoSelectActivityMultiple) context).mediaPhotos != null) {
-                        if (((PhotoSelectActivityMultiple) context).mediaPhotos.containsKey(key)) {
-                            ((PhotoSelectActivityMultiple) context).removeMediaPhoto(key);
+                    if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                            ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
                         }
                     }
-                    ((PhotoSelectActivityMultiple) context).removeSelectedPath(items.get(position).g());
+                    ((PhotoSelectActivityMultiple) context).removeSelectedPath(items.get(position).getLargeUrl());
                 } else {
                     // At most eight photos may be selected
                     if (PhotoSelectActivityMultiple.selectedCount <= 7) {
@@ -143,12 +143,12 @@ public class ImageAdapter extends BaseAdapter {
                         PhotoSelectActivityMultiple.selectedCount++;
                         clickHolder.checkBox.setChecked(true);
                         clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
-                        if (((PhotoSelectActivityMultiple) context).mediaPhotos != null) {
-                            if (!((PhotoSelectActivityMultiple) context).mediaPhotos.containsKey(key)) {
-                                ((PhotoSelectActivityMultiple) context).addMediaPhoto(key, path);
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                            if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                                ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, path);
                             }
                         }
-                        ((PhotoSelectActivityMultiple) context).addSelectedPath(items.get(position).g());
+                        ((PhotoSelectActivityMultiple) context).addSelectedPath(items.get(position).getLargeUrl());
                     } else {
                         // At the cap nothing changes, but refreshSelection still runs below.
                         Toast.makeText(context, context.getResources().getString(R.string.maximumphotoselected), Toast.LENGTH_LONG).show();

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 
 /**
  * Main menu rows. Titles, icons and colors are read at the same position, so icons and colors need
  * at least titles.length entries.
  */
-public class MainMenuAdapter extends RecyclerView.a_2 {
+public class MainMenuAdapter extends RecyclerView.Adapter {
 
     String[] titles;
     int[] icons;
@@ -33,18 +33,18 @@ public class MainMenuAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return titles.length;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         return this.createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
     {
         this.bindHolder((MenuViewHolder)viewHolder, i);
     }
@@ -64,7 +64,7 @@ public class MainMenuAdapter extends RecyclerView.a_2 {
      * Non-static, so onClick reads the adapter's current listener, and calling setListener after
      * binding still takes effect.
      */
-    public class MenuViewHolder extends RecyclerView.w implements View.OnClickListener
+    public class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
 
         public TextView title;
@@ -84,7 +84,7 @@ public class MainMenuAdapter extends RecyclerView.a_2 {
         @Override
         public void onClick(View v)
         {
-            if (listener != null) listener.onItemClick2(v, d());
+            if (listener != null) listener.onItemClick2(v, getAdapterPosition());
         }
 
     }
@@ -94,7 +94,7 @@ public class MainMenuAdapter extends RecyclerView.a_2 {
         holder.title.setText(titles[position]);
         holder.title.setBackgroundColor(colors[position]);
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        g_2.a(activity).a(icons[position]).a(holder.icon);
+        Glide.with(activity).load(icons[position]).into(holder.icon);
     }
 
     public MenuViewHolder createHolder(ViewGroup parent, int ViewType)

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
@@ -71,7 +71,7 @@ public class PathAdapter extends BaseAdapter {
     }
 
     public void toggleSelected(int position) {
-        setSelected(position, !isSelected(position), position);
+        setSelected(position, !readSelection(position), position);
     }
 
     public void setImageNames(ArrayList<String> names) {
@@ -124,7 +124,7 @@ public class PathAdapter extends BaseAdapter {
             holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
         }
 
-        g_2.b(context).a(imagePaths.get(position)).a(200, 200).a().a(holder.thumbnail);
+        Glide.with(context).load(imagePaths.get(position)).override(200, 200).centerCrop().into(holder.thumbnail);
 
         final ViewHolder clickHolder = holder;
         // Rebuilt on each bind so a recycled row acts on its current name and key.
@@ -136,9 +136,9 @@ public class PathAdapter extends BaseAdapter {
                     PhotoSelectActivityMultiple.selectedCount--;
                     clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
                     clickHolder.checkBox.setChecked(false);
-                    if (((PhotoSelectActivityMultiple) context).pathPhotos != null) {
-                        if (((PhotoSelectActivityMultiple) context).pathPhotos.containsKey(key)) {
-                            ((PhotoSelectActivityMultiple) context).removePathPhoto(key);
+                    if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                            ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
                         }
                     }
                     ((PhotoSelectActivityMultiple) context).removeSelectedPath(name);
@@ -149,9 +149,9 @@ public class PathAdapter extends BaseAdapter {
                         PhotoSelectActivityMultiple.selectedCount++;
                         clickHolder.checkBox.setChecked(true);
                         clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
-                        if (((PhotoSelectActivityMultiple) context).pathPhotos != null) {
-                            if (!((PhotoSelectActivityMultiple) context).pathPhotos.containsKey(key)) {
-                                ((PhotoSelectActivityMultiple) context).addPathPhoto(key, name);
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                            if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                                ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, name);
                             }
                         }
                         ((PhotoSelectActivityMultiple) context).addSelectedPath(name);

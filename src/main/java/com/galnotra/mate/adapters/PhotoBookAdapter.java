@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 
 /**
@@ -60,8 +60,8 @@ public class PhotoBookAdapter extends ArrayAdapter<String> {
 
         holder.priceView.setText(sizes[position]);
         holder.sizeView.setText(prices[position]);
-        g_2.a(activity).a(imageIds[position])
-                .a(holder.imageView);
+        Glide.with(activity).load(imageIds[position])
+                .into(holder.imageView);
 
 
         return view;

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ImageEntry;
 import com.galnotra.mate.ViewHolder;
@@ -69,7 +69,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     public void toggleSelected(int position) {
-        setSelected(position, !isSelected(position), position);
+        setSelected(position, !readSelection(position), position);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
         }
 
-        g_2.b(context).a(items.get(position).getPath()).a(200, 200).a().a(holder.thumbnail);
+        Glide.with(context).load(items.get(position).getPath()).override(200, 200).centerCrop().into(holder.thumbnail);
 
         final ViewHolder clickHolder = holder;
         // A new listener is set on every bind, so a recycled row acts on its current path and key.
@@ -129,9 +129,9 @@ public class PhotoGridAdapter extends BaseAdapter {
                     PhotoSelectActivityMultiple.selectedCount--;
                     clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
                     clickHolder.checkBox.setChecked(false);
-                    if (((PhotoSelectActivityMultiple) context).galleryPhotos != null) {
-                        if (((PhotoSelectActivityMultiple) context).galleryPhotos.containsKey(key)) {
-                            ((PhotoSelectActivityMultiple) context).removeGalleryPhoto(key);
+                    if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                            ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
                         }
                     }
                     ((PhotoSelectActivityMultiple) context).removeSelectedPath(items.get(position).getPath());
@@ -142,9 +142,9 @@ public class PhotoGridAdapter extends BaseAdapter {
                         PhotoSelectActivityMultiple.selectedCount++;
                         clickHolder.checkBox.setChecked(true);
                         clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
-                        if (((PhotoSelectActivityMultiple) context).galleryPhotos != null) {
-                            if (!((PhotoSelectActivityMultiple) context).galleryPhotos.containsKey(key)) {
-                                ((PhotoSelectActivityMultiple) context).addGalleryPhoto(key, "file://" + path);
+                        if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
+                            if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
+                                ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, "file://" + path);
                             }
                         }
                         ((PhotoSelectActivityMultiple) context).addSelectedPath(items.get(position).getPath());

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.TextValue;
 import com.galnotra.mate.ViewHolder;
@@ -73,7 +73,7 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
     }
 
     public void toggle(int key) {
-        setChecked(key, !isChecked(key), key);
+        setChecked(key, !loadChecked(key), key);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
         holder.checkBox.setChecked(loadChecked(key));
         holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 
-        g_2.b(context).a(path)
-                .a(holder.thumbnail);
+        Glide.with(context).load(path)
+                .into(holder.thumbnail);
 
         final ViewHolder finalHolder = holder;
         // Rebuilt per bind so it captures this row's path and key. The context must be a
@@ -123,8 +123,8 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
                     if (selectedPaths != null && selectedPaths.containsKey(key)) {
                         selectedPaths.remove(key);
                     }
-                    ((PhotoSelectActivityMultiple) context).removePath(path);
-                    ((PhotoSelectActivityMultiple) context).onPhotoUnchecked(key);
+                    ((PhotoSelectActivityMultiple) context).removeSelectedPath(path);
+                    ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
 
                 }
                 else {
@@ -136,13 +136,13 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
                         PhotoSelectActivityMultiple.selectedCount++;
                         finalHolder.checkBox.setChecked(true);
                         finalHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
-                        // addPath and onPhotoChecked run only for a path not yet in selectedPaths,
+                        // addSelectedPath and addSelectedPhoto run only for a path not yet in selectedPaths,
                         // while selectedCount above is raised either way.
                         if (selectedPaths != null && !selectedPaths.containsKey(key)) {
                             selectedPaths.put(key, path);
 
-                            ((PhotoSelectActivityMultiple) context).addPath(path);
-                            ((PhotoSelectActivityMultiple) context).onPhotoChecked(key, path);
+                            ((PhotoSelectActivityMultiple) context).addSelectedPath(path);
+                            ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, path);
 
                         }
 
@@ -151,7 +151,7 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
                         Toast.makeText(context, context.getResources().getString(R.string.maximumphotoselected), Toast.LENGTH_LONG).show();
                     }
                 }
-                ((PhotoSelectActivityMultiple) context).updateSelection();
+                ((PhotoSelectActivityMultiple) context).refreshSelection();
             }
         });
         return view;

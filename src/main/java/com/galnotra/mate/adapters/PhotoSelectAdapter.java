@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
@@ -76,7 +76,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
     }
 
     public void toggle(int key) {
-        setChecked(key, !isChecked(key), key);
+        setChecked(key, !loadChecked(key), key);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class PhotoSelectAdapter extends BaseAdapter {
             holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
         }
 
-        g_2.b(context).a(paths.get(position))
-                .a(200, 200).a().a(holder.thumbnail);
+        Glide.with(context).load(paths.get(position))
+                .override(200, 200).centerCrop().into(holder.thumbnail);
 
         final ViewHolder finalHolder = holder;
         // A new listener on each bind, so it captures this row's position and key rather than
@@ -148,7 +148,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
                     if (((PhotoSelectActivityMultiple)context).selectedPhotos != null && ((PhotoSelectActivityMultiple)context).selectedPhotos.containsKey(key)) {
                         ((PhotoSelectActivityMultiple)context).removeSelectedPhoto(key);
                     }
-                    ((PhotoSelectActivityMultiple) context).removePath(paths.get(position));
+                    ((PhotoSelectActivityMultiple) context).removeSelectedPath(paths.get(position));
 
                 }
                 else {
@@ -163,14 +163,14 @@ public class PhotoSelectAdapter extends BaseAdapter {
                         if (((PhotoSelectActivityMultiple)context).selectedPhotos != null && !((PhotoSelectActivityMultiple)context).selectedPhotos.containsKey(key)) {
                             ((PhotoSelectActivityMultiple)context).addSelectedPhoto(key, "file://" + path);
                         }
-                        ((PhotoSelectActivityMultiple) context).addPath(paths.get(position));
+                        ((PhotoSelectActivityMultiple) context).addSelectedPath(paths.get(position));
 
 
                     }else {
                         Toast.makeText(context, context.getResources().getString(R.string.maximumphotoselected), Toast.LENGTH_LONG).show();
                     }
                 }
-                ((PhotoSelectActivityMultiple) context).updateSelection();
+                ((PhotoSelectActivityMultiple) context).refreshSelection();
 
             }
         });

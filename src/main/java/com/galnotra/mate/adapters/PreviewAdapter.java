@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
@@ -60,7 +60,7 @@ public class PreviewAdapter extends ArrayAdapter<String> {
             }
         });
 
-        g_2.b(getContext()).a(paths.get(position)).a().a(150, 150).a(holder.thumbnail);
+        Glide.with(getContext()).load(paths.get(position)).centerCrop().override(150, 150).into(holder.thumbnail);
 
         return convertView;
     }

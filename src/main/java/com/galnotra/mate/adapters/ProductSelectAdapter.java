@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 
 /**
@@ -51,7 +51,7 @@ public class ProductSelectAdapter extends ArrayAdapter<String> {
         holder.titleView.setText(names[position]);
         holder.titleView.setBackgroundColor(background);
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        g_2.a(activity).a(imageIds[position]).a(holder.imageView);
+        Glide.with(activity).load(imageIds[position]).into(holder.imageView);
 
         return view;
 

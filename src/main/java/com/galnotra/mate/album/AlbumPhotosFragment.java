@@ -101,17 +101,17 @@ public class AlbumPhotosFragment extends DialogFragment {
 
 
         new GraphRequest(
-                AccessToken.a(),
+                AccessToken.getCurrentAccessToken(),
                 "/"+albumId+"/photos",
                 params,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
-                    public void a(GraphResponse response) {
+                    public void onCompleted(GraphResponse response) {
 
 
                         try {
-                            if (response.a() == null) {
-                                JSONObject jsonObject = response.b();
+                            if (response.getError() == null) {
+                                JSONObject jsonObject = response.getJSONObject();
                                 // Without "data", the paging state and the list stay as they were,
                                 // but the adapter below is still rebuilt.
                                 if (jsonObject.has("data")) {
@@ -181,7 +181,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 
                     }
                 }
-        ).j();
+        ).executeAsync();
 
     }
 
@@ -201,17 +201,17 @@ public class AlbumPhotosFragment extends DialogFragment {
 
 
         new GraphRequest(
-                AccessToken.a(),
+                AccessToken.getCurrentAccessToken(),
                 "/"+albumId+"/photos",
                 params,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
-                    public void a(GraphResponse response) {
+                    public void onCompleted(GraphResponse response) {
 
 
                         try {
-                            if (response.a() == null) {
-                                JSONObject jsonObject = response.b();
+                            if (response.getError() == null) {
+                                JSONObject jsonObject = response.getJSONObject();
                                 if (jsonObject.has("data")) {
 
                                     JSONObject paging;
@@ -278,7 +278,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 
                     }
                 }
-        ).j();
+        ).executeAsync();
 
     }
 
@@ -306,7 +306,7 @@ public class AlbumPhotosFragment extends DialogFragment {
         footerView = li.inflate(R.layout.grid_view_footer, null);
         loadMoreButton =(Button)footerView.findViewById(R.id.footerbutton);
         loadingBar=(ProgressBar)footerView.findViewById(R.id.progressBar);
-        photoGrid.a(footerView);
+        photoGrid.addFooterView(footerView);
 
         // Keys are case-sensitive: the id is stored under "albumID", not "albumId".
         albumName=this.getArguments().getString("albumName");

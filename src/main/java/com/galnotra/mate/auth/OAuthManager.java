@@ -1,8 +1,8 @@
 package com.galnotra.mate.auth;
 
-import com.a.a.a_2;
-import com.a.a.b.d_2;
-import com.a.a.f_2;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.RequestContext;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -23,12 +23,12 @@ public final class OAuthManager {
 	}
 
 	// Puts the given token into the shared request context so the returned client signs its calls
-	public a_2 sendSignedRequest(String oauthToken, String tokenSecret){
-		a_2 resultClient = this.createClient();
-		f_2 requestQueue = f_2.a();
-		com.a.a.b.a_2 request = new com.a.a.b.a_2();
-		request.a(new d_2(oauthToken, tokenSecret));
-		requestQueue.a(request);
+	public Flickr sendSignedRequest(String oauthToken, String tokenSecret){
+		Flickr resultClient = this.createClient();
+		RequestContext requestQueue = RequestContext.getRequestContext();
+		com.googlecode.flickrjandroid.oauth.OAuth request = new com.googlecode.flickrjandroid.oauth.OAuth();
+		request.setToken(new OAuthToken(oauthToken, tokenSecret));
+		requestQueue.setOAuth(request);
 		return resultClient;
 	}
 
@@ -36,10 +36,10 @@ public final class OAuthManager {
 	 * Builds a new client on every call. Returns null when the constructor throws
 	 * ParserConfigurationException.
 	 */
-	public a_2 createClient(){
-		a_2 resultClient = null;
+	public Flickr createClient(){
+		Flickr resultClient = null;
 		try {
-			resultClient = new a_2("YOUR_API_KEY", "YOUR_API_SECRET", new com.a.a.d_2());
+			resultClient = new Flickr("YOUR_API_KEY", "YOUR_API_SECRET", new com.googlecode.flickrjandroid.REST());
 		} catch (ParserConfigurationException e) {}
 		return resultClient;
 	}

@@ -46,7 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.larswerkman.lobsterpicker.LobsterPicker;
-import com.larswerkman.lobsterpicker.d_2;
+import com.larswerkman.lobsterpicker.OnColorListener;
 import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
 import com.galnotra.mate.R;
 import com.galnotra.mate.activities.CollageGrid;
@@ -342,11 +342,11 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         LobsterShadeSlider shadeSlider = (LobsterShadeSlider) layout.findViewById(R.id.shadeslider);
 
         lobsterPicker.setColor(currentColor);
-        lobsterPicker.a(shadeSlider);
-        lobsterPicker.a(new d_2() {
+        lobsterPicker.addDecorator(shadeSlider);
+        lobsterPicker.addOnColorListener(new OnColorListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onColorChanged(int arg0) {
                 // The picked color is stored under "currentColor", which loadCurrentColor reads
                 // back with a default of white.
                 prefsEditor.putInt("currentColor", arg0);
@@ -355,7 +355,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
             }
 
             @Override
-            public void b(int arg0) {
+            public void onColorSelected(int arg0) {
             }
         });
     }
@@ -731,7 +731,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                 } catch (Exception e) {
                 }
             }
-            Glide.a((Context) getActivity()).i();
+            Glide.get((Context) getActivity()).clearDiskCache();
             return outputFile.getAbsolutePath();
 
         }

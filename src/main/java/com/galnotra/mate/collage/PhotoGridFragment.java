@@ -20,10 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.c.b_2;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.auth.Permission;
+import com.googlecode.flickrjandroid.photos.PhotoList;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.galnotra.mate.R;
 import com.galnotra.mate.adapters.ImageAdapter;
 import com.galnotra.mate.auth.OAuthManager;
@@ -46,7 +51,7 @@ public class PhotoGridFragment extends Fragment implements
 	Button footerButton;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
-	com.a.a.d.d_2 photos;
+	PhotoList photos;
 	ImageAdapter adapter;
 	int currentPage = 1;
 	
@@ -58,7 +63,7 @@ public class PhotoGridFragment extends Fragment implements
 	 * true pages forward: currentPage is bumped before the task starts, and the task reads the
 	 * field when it runs. false reloads with currentPage unchanged. A null auth does nothing.
 	 */
-	private void fetchPhotos(a_2 auth, boolean clearData){
+	private void fetchPhotos(OAuth auth, boolean clearData){
 		if(auth != null){
 			if (clearData) {
 				currentPage++;
@@ -84,8 +89,8 @@ public class PhotoGridFragment extends Fragment implements
 		// spinner shows for one second and then the no-connection view replaces it.
 		if (!isNetworkAvailable()) {
 
-			a_2 auth = loadSavedAuth();
-			if(auth == null || auth.b() == null){
+			OAuth auth = loadSavedAuth();
+			if(auth == null || auth.getUser() == null){
 				return;
 			}
 
@@ -106,8 +111,8 @@ public class PhotoGridFragment extends Fragment implements
 			spinnerContainer.setVisibility(View.VISIBLE);
 			noConnectionView.setVisibility(View.GONE);
 			loginButton.setVisibility(View.GONE);
-			a_2 auth = loadSavedAuth();
-			if(auth == null || auth.b() == null){
+			OAuth auth = loadSavedAuth();
+			if(auth == null || auth.getUser() == null){
 				loginButton.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -117,24 +122,24 @@ public class PhotoGridFragment extends Fragment implements
 		}
 	}
 
-	public void onAuthResult(a_2 auth){
+	public void onAuthResult(OAuth auth){
 		if(auth == null){
 			Toast.makeText(getActivity(), "Authorization failed", Toast.LENGTH_LONG).show();
 			spinnerContainer.setVisibility(View.GONE);
 			loginButton.setVisibility(View.VISIBLE);
 		} else {
-			b_2 user = auth.b();
-			d_2 credentials = auth.a();
+			User user = auth.getUser();
+			OAuthToken credentials = auth.getToken();
 			// The user id, token and secret must all be present. The user name may be null.
-			if(user == null || user.a() == null || credentials == null || credentials.a() == null ||
-					credentials.b() == null) {
+			if(user == null || user.getId() == null || credentials == null || credentials.getOauthToken() == null ||
+					credentials.getOauthTokenSecret() == null) {
 				Toast.makeText(getActivity(), "Authorization failed", Toast.LENGTH_LONG).show();
 				spinnerContainer.setVisibility(View.GONE);
 				loginButton.setVisibility(View.VISIBLE);
 			} else {
-				// user.b() is stored as the name and user.a() as the id, the same mapping
+				// getUsername() is stored as the name and getId() as the id, the same mapping
 				// loadSavedAuth reads back.
-				this.saveCredentials(user.b(), user.a(), credentials.a(), credentials.b());
+				this.saveCredentials(user.getUsername(), user.getId(), credentials.getOauthToken(), credentials.getOauthTokenSecret());
 				this.fetchPhotos(auth, false);
 			}
 		}
@@ -161,8 +166,8 @@ public class PhotoGridFragment extends Fragment implements
 		}
 	}
 
-	public a_2 loadSavedAuth(){
-		a_2 resultAuth = null;
+	public OAuth loadSavedAuth(){
+		OAuth resultAuth = null;
 		SharedPreferences prefs = getActivity().getSharedPreferences("collage-print-studio-pref",
 				getActivity().MODE_PRIVATE);
 		String oauthToken = prefs.getString("collage-print-studio-oauthToken", null);
@@ -171,26 +176,26 @@ public class PhotoGridFragment extends Fragment implements
 		// an id is stored. After storeSecret, this returns credentials holding just the secret and
 		// no user, which is the state onResume waits for.
 		if(oauthToken != null || tokenSecret != null){
-			resultAuth = new a_2();
+			resultAuth = new OAuth();
 			String userName = prefs.getString("collage-print-studio-userName", null);
 			String userId = prefs.getString("collage-print-studio-userId", null);
 			if(userId != null){
-				b_2 user = new b_2();
-				user.b(userName);
-				user.a(userId);
-				resultAuth.a(user);
+				User user = new User();
+				user.setUsername(userName);
+				user.setId(userId);
+				resultAuth.setUser(user);
 			}
-			d_2 credentials = new d_2();
-			resultAuth.a(credentials);
-			credentials.a(oauthToken);
-			credentials.b(tokenSecret);
+			OAuthToken credentials = new OAuthToken();
+			resultAuth.setToken(credentials);
+			credentials.setOauthToken(oauthToken);
+			credentials.setOauthTokenSecret(tokenSecret);
 		}
 		return resultAuth;
 	}
 
 	@Override
 	public void onClick(View v) {
-		a_2 auth;
+		OAuth auth;
 		switch (v.getId()) {
 		case R.id.loginButton:
 			AuthorizationTask task = new AuthorizationTask(getActivity());
@@ -236,7 +241,7 @@ public class PhotoGridFragment extends Fragment implements
 		View footerView = layoutInflater.inflate(R.layout.grid_view_footer, null);
 		
 		// add footer
-		gridView.a(footerView);
+		gridView.addFooterView(footerView);
 		footerButton=(Button)footerView.findViewById(R.id.footerbutton);
 		footerView.setOnClickListener(this);
 		
@@ -249,15 +254,15 @@ public class PhotoGridFragment extends Fragment implements
 		loginButton.setVisibility(View.VISIBLE);
 
 		// set up state to get fresh data
-		photos= new com.a.a.d.d_2();
+		photos= new PhotoList();
 		photos.clear();
 		currentPage = 1;
 		// get data	
 		if(isNetworkAvailable()){
 			
-			a_2 auth = loadSavedAuth();
+			OAuth auth = loadSavedAuth();
 			// Without a saved user, the login button stays visible and nothing loads.
-			if(auth == null || auth.b() == null){
+			if(auth == null || auth.getUser() == null){
 				return rootView;
 			}
 
@@ -278,12 +283,12 @@ public class PhotoGridFragment extends Fragment implements
 		// completes the login when the OAuth callback reopens the activity
 		Intent callbackIntent = getActivity().getIntent();
 		String callbackScheme = callbackIntent.getScheme();
-		a_2 auth = loadSavedAuth();
+		OAuth auth = loadSavedAuth();
 		
 		// Runs only while no user is saved. Once login has finished, the same intent seen on a
 		// later resume does nothing. The scheme must match oauthCallbackUri.
 		if("collage-print-studio-oauth".equals(callbackScheme) &&
-				(auth == null || auth.b() == null)){
+				(auth == null || auth.getUser() == null)){
 			Uri callbackUri = callbackIntent.getData();
 			// Values are taken by position, not name. The query must hold exactly two parameters,
 			// token first and verifier second, and each value is the text after its first "=".
@@ -296,10 +301,10 @@ public class PhotoGridFragment extends Fragment implements
 				auth = loadSavedAuth();
 				// The exchange needs the secret saved by storeSecret. The task takes its arguments
 				// in the order token, secret, verifier.
-				if(auth != null && auth.a() != null && auth.a().b() != null){
+				if(auth != null && auth.getToken() != null && auth.getToken().getOauthTokenSecret() != null){
 					spinnerContainer.setVisibility(View.VISIBLE);
 					loginButton.setVisibility(View.GONE);
-					new TokenExchangeTask().execute(oauthToken, auth.a().b(), oauthVerifier);
+					new TokenExchangeTask().execute(oauthToken, auth.getToken().getOauthTokenSecret(), oauthVerifier);
 				}
 			}
 		}
@@ -329,15 +334,15 @@ public class PhotoGridFragment extends Fragment implements
 		protected String requestAuthUrl(Void... params) {
 			String result = null;
 			try {
-				com.a.a.a_2 client = OAuthManager.getInstance().createClient();
+				Flickr client = OAuthManager.getInstance().createClient();
 
-				d_2 credentials = client.a().a(
+				OAuthToken credentials = client.getOAuthInterface().getRequestToken(
 						this.oauthCallbackUri.toString());
 				// Saving with null name, id and token clears any earlier login and keeps only this
 				// secret for the exchange in onResume. It is stored before the URL is built, so it
 				// is in place before the browser calls back.
-				this.storeSecret(credentials.b());
-				result = client.a().a(com.a.a.a.a_2.b,
+				this.storeSecret(credentials.getOauthTokenSecret());
+				result = client.getOAuthInterface().buildAuthenticationUrl(Permission.READ,
 						credentials).toString();
 			} catch (Exception e) {
 				// handleAuthUrl tests for the "error" prefix to show the login button again.
@@ -389,33 +394,33 @@ public class PhotoGridFragment extends Fragment implements
 		}
 	}
 
-	public class TokenExchangeTask extends AsyncTask<String, Void, a_2> {
-		private final org.a.b_2 log = org.a.c_2
-				.a(TokenExchangeTask.class);
+	public class TokenExchangeTask extends AsyncTask<String, Void, OAuth> {
+		private final Logger log = LoggerFactory
+				.getLogger(TokenExchangeTask.class);
 
 		/**
 		 * params are [token, secret, verifier]. Any exception is logged and yields null, which
 		 * onAuthResult reports as a failed authorization.
 		 */
-		protected a_2 exchangeToken(String... params) {
-			a_2 authorization = null;
+		protected OAuth exchangeToken(String... params) {
+			OAuth authorization = null;
 			String verifier = params[2];
 			String oauthToken = params[0];
 			String secret = params[1];
 
-			com.a.a.a_2 client = OAuthManager.getInstance().createClient();
-			c_2 authManager = client.a();
+			Flickr client = OAuthManager.getInstance().createClient();
+			OAuthInterface authManager = client.getOAuthInterface();
 
 			try {
 				authorization = authManager
-						.a(oauthToken, secret, verifier);
+						.getAccessToken(oauthToken, secret, verifier);
 			} catch (Exception e) {
-				this.log.a(e.getLocalizedMessage(), e);
+				this.log.error(e.getLocalizedMessage(), e);
 			}
 			return authorization;
 		}
 
-		protected void onTokenReceived(a_2 authorization) {
+		protected void onTokenReceived(OAuth authorization) {
 			// Drops the result when the fragment is no longer attached to an activity.
 			if(getActivity() != null){
 				onAuthResult(authorization);
@@ -423,12 +428,12 @@ public class PhotoGridFragment extends Fragment implements
 		}
 
 		@Override
-		protected a_2 doInBackground(String... params) {
+		protected OAuth doInBackground(String... params) {
 			return this.exchangeToken(params);
 		}
 
 		@Override
-		protected void onPostExecute(a_2 result) {
+		protected void onPostExecute(OAuth result) {
 			this.onTokenReceived(result);
 		}
 	}
@@ -436,25 +441,25 @@ public class PhotoGridFragment extends Fragment implements
 	/**
 	 * Fetches currentPage for the saved user and appends it to the grid.
 	 */
-	public class LoadNextPageTask extends AsyncTask<a_2, Void, com.a.a.d.d_2> {
+	public class LoadNextPageTask extends AsyncTask<OAuth, Void, PhotoList> {
 
-		protected com.a.a.d.d_2 fetchPage(a_2... params) {
-			com.a.a.d.d_2 result = null;
+		protected PhotoList fetchPage(OAuth... params) {
+			PhotoList result = null;
 
-			a_2 auth = params[0];
-			d_2 credentials = auth.a();
-			com.a.a.a_2 client = OAuthManager.getInstance().sendSignedRequest(credentials.a(),
-					credentials.b());
+			OAuth auth = params[0];
+			OAuthToken credentials = auth.getToken();
+			Flickr client = OAuthManager.getInstance().sendSignedRequest(credentials.getOauthToken(),
+					credentials.getOauthTokenSecret());
 
 			Set<String> param = new HashSet<String>();
 			param.add("url_sq");
 			param.add("url_l");
 			param.add("views");
 
-			b_2 user = params[0].b();
+			User user = params[0].getUser();
 
 			try {
-				result = client.b().a(user.a(), param,
+				result = client.getPeopleInterface().getPhotos(user.getId(), param,
 						31, currentPage);
 						
 			} catch (Exception e) {
@@ -463,7 +468,7 @@ public class PhotoGridFragment extends Fragment implements
 			return result;
 		}
 
-		protected void appendPhotos(com.a.a.d.d_2 result) {
+		protected void appendPhotos(PhotoList result) {
 			if(result != null){
 				// adapter exists here because the footer button lives in the grid, which stays
 				// hidden until showPhotos has created the adapter.
@@ -478,35 +483,35 @@ public class PhotoGridFragment extends Fragment implements
 		}
 
 		@Override
-		protected com.a.a.d.d_2 doInBackground(a_2... params) {
+		protected PhotoList doInBackground(OAuth... params) {
 			return this.fetchPage(params);
 		}
 
 		@Override
-		protected void onPostExecute(com.a.a.d.d_2 result) {
+		protected void onPostExecute(PhotoList result) {
 			this.appendPhotos(result);
 		}
 	}
 
-	public class LoadFirstPageTask extends AsyncTask<a_2, Void, com.a.a.d.d_2> {
+	public class LoadFirstPageTask extends AsyncTask<OAuth, Void, PhotoList> {
 
-		protected com.a.a.d.d_2 fetchPage(a_2... params) {
-			com.a.a.d.d_2 result = null;
+		protected PhotoList fetchPage(OAuth... params) {
+			PhotoList result = null;
 
-			a_2 auth = params[0];
-			d_2 credentials = auth.a();
-			com.a.a.a_2 client = OAuthManager.getInstance().sendSignedRequest(credentials.a(),
-					credentials.b());
+			OAuth auth = params[0];
+			OAuthToken credentials = auth.getToken();
+			Flickr client = OAuthManager.getInstance().sendSignedRequest(credentials.getOauthToken(),
+					credentials.getOauthTokenSecret());
 
 			Set<String> param = new HashSet<String>();
 			param.add("url_sq");
 			param.add("url_l");
 			param.add("views");
 
-			b_2 user = params[0].b();
+			User user = params[0].getUser();
 
 			try {
-				result = client.b().a(user.a(), param,
+				result = client.getPeopleInterface().getPhotos(user.getId(), param,
 						31, currentPage);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -514,7 +519,7 @@ public class PhotoGridFragment extends Fragment implements
 			return result;
 		}
 
-		protected void showPhotos(com.a.a.d.d_2 result) {
+		protected void showPhotos(PhotoList result) {
 			if(result != null){
 
 				gridView.setVisibility(View.VISIBLE);
@@ -533,12 +538,12 @@ public class PhotoGridFragment extends Fragment implements
 		}
 
 		@Override
-		protected com.a.a.d.d_2 doInBackground(a_2... params) {
+		protected PhotoList doInBackground(OAuth... params) {
 			return this.fetchPage(params);
 		}
 
 		@Override
-		protected void onPostExecute(com.a.a.d.d_2 result) {
+		protected void onPostExecute(PhotoList result) {
 			this.showPhotos(result);
 		}
 	}

@@ -225,7 +225,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 				R.layout.grid_view_footer, null);
 		footerButton = (Button) footerView.findViewById(R.id.footerbutton);
 		progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
-		gridView.a(footerView);
+		gridView.addFooterView(footerView);
 		albumName = getArguments().getString("albumName");
 		albumId = getArguments().getString("albumID");
 		prefs = getActivity().getSharedPreferences("moobins5411", 0);

@@ -23,6 +23,16 @@ import android.widget.Toast;
 import com.galnotra.mate.R;
 import com.galnotra.mate.auth.OAuthManager;
 import com.galnotra.mate.selectsingle.adapter.PhotoDataAdapter;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.auth.Permission;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
+import com.googlecode.flickrjandroid.photos.PhotoList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -37,7 +47,7 @@ import java.util.Set;
 public class FlickrPhotosFragment extends Fragment implements View.OnClickListener {
 	GridViewWithHeaderAndFooter gridView;
 	PhotoDataAdapter adapter;
-	com.a.a.d.d_2 photoList;
+	PhotoList photoList;
 	View rootView;
 	Button loginButton;
 	SharedPreferences prefs;
@@ -56,7 +66,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	 * A null session does nothing. page is read by the task when it runs in the background, so it
 	 * must be raised before execute.
 	 */
-	private void fetchPhotos(com.a.a.b.a_2 session, boolean isLoadMore) {
+	private void fetchPhotos(OAuth session, boolean isLoadMore) {
 		if (session == null) {
 			return;
 		}
@@ -113,8 +123,8 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	 */
 	public void retryConnection() {
 		if (!isOnline()) {
-			com.a.a.b.a_2 session = loadSavedCredentials();
-			if (session == null || session.b() == null) {
+			OAuth session = loadSavedCredentials();
+			if (session == null || session.getUser() == null) {
 				return;
 			}
 			noConnectionView.setVisibility(View.GONE);
@@ -132,8 +142,8 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 			spinnerContainer.setVisibility(View.VISIBLE);
 			noConnectionView.setVisibility(View.GONE);
 			loginButton.setVisibility(View.GONE);
-			com.a.a.b.a_2 session = loadSavedCredentials();
-			if (session == null || session.b() == null) {
+			OAuth session = loadSavedCredentials();
+			if (session == null || session.getUser() == null) {
 				loginButton.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -162,7 +172,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		loginButton = (Button) rootView.findViewById(R.id.loginButton);
 		View footerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.grid_view_footer, null);
-		gridView.a(footerView);
+		gridView.addFooterView(footerView);
 		footerButton = (Button) footerView.findViewById(R.id.footerbutton);
 		footerView.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
@@ -170,14 +180,14 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		footerButton.setOnClickListener(this);
 		progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
 		loginButton.setVisibility(View.VISIBLE);
-		photoList = new com.a.a.d.d_2();
+		photoList = new PhotoList();
 		photoList.clear();
 		page = 1;
 
 		// With no usable stored session, the fragment stays on the login button.
 		if (isOnline()) {
-			com.a.a.b.a_2 session = loadSavedCredentials();
-			if (session == null || session.b() == null) {
+			OAuth session = loadSavedCredentials();
+			if (session == null || session.getUser() == null) {
 				return rootView;
 			}
 			spinnerContainer.setVisibility(View.VISIBLE);
@@ -195,10 +205,10 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		super.onResume();
 		Intent intent = getActivity().getIntent();
 		String scheme = intent.getScheme();
-		com.a.a.b.a_2 session = loadSavedCredentials();
+		OAuth session = loadSavedCredentials();
 		// Returning from the browser: the callback query carries the token and the verifier
 		if ("collage-print-studio-oauth".equals(scheme)
-				&& (session == null || session.b() == null)) {
+				&& (session == null || session.getUser() == null)) {
 			Uri uri = intent.getData();
 			String query = uri.getQuery();
 			// Expects exactly two query parameters in order, token first and verifier second. Each
@@ -211,16 +221,16 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 				String oauthVerifier = data[1].substring(data[1].indexOf("=") + 1);
 				// The second argument to the exchange comes from credentials saved before the
 				// browser step. If it is missing, the callback is dropped.
-				com.a.a.b.a_2 credentials = loadSavedCredentials();
-				if (credentials == null || credentials.a() == null 
-						|| credentials.a().b() == null) {
+				OAuth credentials = loadSavedCredentials();
+				if (credentials == null || credentials.getToken() == null 
+						|| credentials.getToken().getOauthTokenSecret() == null) {
 					return;
 				}
 				spinnerContainer.setVisibility(View.VISIBLE);
 				loginButton.setVisibility(View.GONE);
 				AccessTokenTask task = new AccessTokenTask();
 				task.execute(oauthToken,
-						credentials.a().b(), oauthVerifier);
+						credentials.getToken().getOauthTokenSecret(), oauthVerifier);
 			}
 		}
 	}
@@ -229,7 +239,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	 * A null or incomplete session shows a toast and returns to the login button. Otherwise all
 	 * four values are saved, replacing the request-token entries, and page one is loaded.
 	 */
-	public void handleAuthResult(com.a.a.b.a_2 session) {
+	public void handleAuthResult(OAuth session) {
 		if (session == null) {
 			Toast.makeText(getActivity(), "Authorization failed",
 					Toast.LENGTH_LONG).show();
@@ -237,18 +247,18 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 			loginButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		com.a.a.c.b_2 user = session.b();
-		com.a.a.b.d_2 token = session.a();
-		if (user == null || user.a() == null || token == null
-				|| token.a() == null || token.b() == null) {
+		User user = session.getUser();
+		OAuthToken token = session.getToken();
+		if (user == null || user.getId() == null || token == null
+				|| token.getOauthToken() == null || token.getOauthTokenSecret() == null) {
 			Toast.makeText(getActivity(), "Authorization failed",
 					Toast.LENGTH_LONG).show();
 			spinnerContainer.setVisibility(View.GONE);
 			loginButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		saveCredentials(user.b(), user.a(), token.a(),
-				token.b());
+		saveCredentials(user.getUsername(), user.getId(), token.getOauthToken(),
+				token.getOauthTokenSecret());
 		fetchPhotos(session, false);
 	}
 
@@ -275,7 +285,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	 * AuthUrlTask. The user part is attached only when a userId is stored. Returns null when both
 	 * are absent.
 	 */
-	public com.a.a.b.a_2 loadSavedCredentials() {
+	public OAuth loadSavedCredentials() {
 		Context context = getActivity();
 		SharedPreferences pref = context.getSharedPreferences(
 				"collage-print-studio-pref", Context.MODE_PRIVATE);
@@ -284,21 +294,21 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		String tokenSecret = pref.getString("collage-print-studio-tokenSecret",
 				null);
 		if (oauthToken != null || tokenSecret != null) {
-			com.a.a.b.a_2 session = new com.a.a.b.a_2();
+			OAuth session = new OAuth();
 			String userName = pref.getString("collage-print-studio-userName",
 					null);
 			String userId = pref
 					.getString("collage-print-studio-userId", null);
 			if (userId != null) {
-				com.a.a.c.b_2 user = new com.a.a.c.b_2();
-				user.b(userName);
-				user.a(userId);
-				session.a(user);
+				User user = new User();
+				user.setUsername(userName);
+				user.setId(userId);
+				session.setUser(user);
 			}
-			com.a.a.b.d_2 token = new com.a.a.b.d_2();
-			session.a(token);
-			token.a(oauthToken);
-			token.b(tokenSecret);
+			OAuthToken token = new OAuthToken();
+			session.setToken(token);
+			token.setOauthToken(oauthToken);
+			token.setOauthTokenSecret(tokenSecret);
 			return session;
 		} else {
 			return null;
@@ -332,11 +342,11 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				com.a.a.a_2 api = OAuthManager.getInstance().createClient();
-				com.a.a.b.d_2 completeToken = api.a().a(
+				Flickr api = OAuthManager.getInstance().createClient();
+				OAuthToken completeToken = api.getOAuthInterface().getRequestToken(
 						callbackUri.toString());
-				storeTokenSecret(completeToken.b());
-				return api.a().a(com.a.a.a.a_2.b,
+				storeTokenSecret(completeToken.getOauthTokenSecret());
+				return api.getOAuthInterface().buildAuthenticationUrl(Permission.READ,
 						completeToken).toString();
 			} catch (Exception e) {
 				return "error:" + e.getMessage();
@@ -382,29 +392,29 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	 * yield null, which handleAuthResult reports as a failed authorization.
 	 */
 	public class AccessTokenTask extends
-			AsyncTask<String, Integer, com.a.a.b.a_2> {
+			AsyncTask<String, Integer, OAuth> {
 
-		private final org.a.b_2 logger = org.a.c_2
-				.a(AccessTokenTask.class);
+		private final Logger logger = LoggerFactory
+				.getLogger(AccessTokenTask.class);
 
 		@Override
-		protected com.a.a.b.a_2 doInBackground(String... params) {
+		protected OAuth doInBackground(String... params) {
 			String oauthToken = params[0];
 			String tokenSecret = params[1];
 			String oauthVerifier = params[2];
-			com.a.a.b.c_2 authApi = OAuthManager.getInstance().createClient()
-					.a();
+			OAuthInterface authApi = OAuthManager.getInstance().createClient()
+					.getOAuthInterface();
 			try {
-				return authApi.a(oauthToken, tokenSecret,
+				return authApi.getAccessToken(oauthToken, tokenSecret,
 						oauthVerifier);
 			} catch (Exception x) {
-				logger.a(x.getLocalizedMessage(), x);
+				logger.error(x.getLocalizedMessage(), x);
 				return null;
 			}
 		}
 
 		@Override
-		protected void onPostExecute(com.a.a.b.a_2 authSession) {
+		protected void onPostExecute(OAuth authSession) {
 			// The exchange can finish after the fragment has left its activity; the result is
 			// dropped then.
 			if (getActivity() != null) {
@@ -413,20 +423,20 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	public class InitialLoadTask extends AsyncTask<com.a.a.b.a_2, Void, com.a.a.d.d_2> {
-		protected com.a.a.d.d_2 doInBackground(com.a.a.b.a_2... params) {
-			com.a.a.d.d_2 result;
-			com.a.a.b.d_2 token = params[0].a();
-			com.a.a.a_2 flickrApi = OAuthManager.getInstance().sendSignedRequest(
-					token.a(), token.b());
+	public class InitialLoadTask extends AsyncTask<OAuth, Void, PhotoList> {
+		protected PhotoList doInBackground(OAuth... params) {
+			PhotoList result;
+			OAuthToken token = params[0].getToken();
+			Flickr flickrApi = OAuthManager.getInstance().sendSignedRequest(
+					token.getOauthToken(), token.getOauthTokenSecret());
 			Set<String> mExtras = new HashSet<String>();
 			mExtras.add("url_sq");
 			mExtras.add("url_l");
 			mExtras.add("views");
-			com.a.a.c.b_2 user = params[0].b();
+			User user = params[0].getUser();
 
 			try {
-				result = flickrApi.b().a(user.a(),
+				result = flickrApi.getPeopleInterface().getPhotos(user.getId(),
 						mExtras, 31, page);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -435,7 +445,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 			return result;
 		}
 
-		protected void onPostExecute(com.a.a.d.d_2 result) {
+		protected void onPostExecute(PhotoList result) {
 			if (result != null) {
 				gridView.setVisibility(View.VISIBLE);
 				loginButton.setVisibility(View.GONE);
@@ -453,19 +463,19 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 
 
 
-	public class LoadMoreTask extends AsyncTask<com.a.a.b.a_2, Void, com.a.a.d.d_2> {
-		protected com.a.a.d.d_2 doInBackground(com.a.a.b.a_2... params) {
-			com.a.a.d.d_2 result;
-			com.a.a.b.d_2 token = params[0].a();
-			com.a.a.a_2 flickrApi = OAuthManager.getInstance().sendSignedRequest(
-					token.a(), token.b());
+	public class LoadMoreTask extends AsyncTask<OAuth, Void, PhotoList> {
+		protected PhotoList doInBackground(OAuth... params) {
+			PhotoList result;
+			OAuthToken token = params[0].getToken();
+			Flickr flickrApi = OAuthManager.getInstance().sendSignedRequest(
+					token.getOauthToken(), token.getOauthTokenSecret());
 			Set<String> mExtras = new HashSet<String>();
 			mExtras.add("url_sq");
 			mExtras.add("url_l");
 			mExtras.add("views");
-			com.a.a.c.b_2 user = params[0].b();
+			User user = params[0].getUser();
 			try {
-				result = flickrApi.b().a(user.a(),
+				result = flickrApi.getPeopleInterface().getPhotos(user.getId(),
 						mExtras, 31, page);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -474,7 +484,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 			return result;
 		}
 
-		protected void onPostExecute(com.a.a.d.d_2 result) {
+		protected void onPostExecute(PhotoList result) {
 			if (result != null) {
 				// Appends the new page to the existing list and rebinds the adapter to the whole
 				// list.
