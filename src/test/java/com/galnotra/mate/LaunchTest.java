@@ -71,7 +71,11 @@ public class LaunchTest {
         assertNotNull(activity.findViewById(R.id.toolbar));
         RecyclerView menu = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         assertEquals(6, menu.getAdapter().getItemCount());
-        assertTrue(texts.contains(activity.getString(R.string.photoprints)));
+        int[] titles = {R.string.photoprints, R.string.collageposter, R.string.posters,
+                R.string.stickers, R.string.photobooks, R.string.postandgreetingscards};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(activity.getString(titles[i]), texts.get(texts.indexOf(activity.getString(titles[0])) + i));
+        }
     }
 
     /** Lets the main looper and the background loads (promo file, Glide) run for a while. */

@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.galnotra.mate.R;
 import com.galnotra.mate.adapters.LoopingPagerAdapter;
@@ -69,18 +67,6 @@ public class MainScreenTest {
         AsyncTask task = activity.new PromoLoader().execute(new String[]{url});
         task.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    @Test
-    public void launcherShowsTheSixProductTitles() {
-        MainActivity activity = launch();
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
-        String[] shown = new String[menu.getChildCount()];
-        for (int i = 0; i < shown.length; i++) {
-            shown[i] = ((TextView) menu.getChildAt(i).findViewById(R.id.textView10)).getText().toString();
-        }
-        assertArrayEquals(new String[]{"Photo prints", "Collage posters", "Posters", "Stickers",
-                "Photo books", "Postcards and greeting cards"}, shown);
     }
 
     @Test
