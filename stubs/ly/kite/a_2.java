@@ -46,8 +46,15 @@ public class a_2 {
         return this;
     }
 
-    // The product journey: the product with its assets goes into the basket, one line per item.
+    // The product journey: the product screen, where photos join the product before it goes into
+    // the basket.
     public void a(Activity activity, ArrayList<b_2> assets, String productId) {
+        activity.startActivity(new Intent(activity, ProductActivity.class)
+                .putExtra("product", productId).putExtra("assets", assets));
+    }
+
+    // The product with its assets goes into the basket, one line per item.
+    void addToBasket(String productId, ArrayList<b_2> assets) {
         StringBuilder line = new StringBuilder(productId);
         for (b_2 asset : assets) {
             line.append('\t').append(asset.a());

@@ -13,14 +13,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.galnotra.mate.CustomImageView;
 import com.galnotra.mate.R;
 import com.galnotra.mate.collage.CollageFragment;
+import com.larswerkman.lobsterpicker.LobsterPicker;
+import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +166,25 @@ public class CollageGridTest {
         assertEquals(900, shown.getWidth());
         assertEquals(Color.WHITE, shown.getPixel(450, 10));
         assertEquals(Color.RED, shown.getPixel(450, 790));
+    }
+
+    @Test
+    public void bordersAndBackgroundColourDialogsChangeTheCollage() throws Exception {
+        grid.findViewById(R.id.bordersButton).performClick();
+        SeekBar borders = ShadowDialog.getLatestDialog().findViewById(R.id.mSeekBar);
+        borders.setProgress(20);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(20, ((ViewGroup.MarginLayoutParams) slot(i).getLayoutParams()).topMargin);
+        }
+
+        grid.findViewById(R.id.backgroundButton).performClick();
+        LobsterPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.lobsterpicker);
+        LobsterShadeSlider shade = ShadowDialog.getLatestDialog().findViewById(R.id.shadeslider);
+        picker.setColorPosition(2);
+        shade.setShadePosition(3);
+        View collage = fragment().getView().findViewById(R.id.layout);
+        assertNotEquals(Color.WHITE, picker.getColor());
+        assertEquals(picker.getColor(), ((ColorDrawable) collage.getBackground()).getColor());
     }
 
     @Test
