@@ -49,6 +49,7 @@ public class GalleryLoader {
                 folders.put(bucket, photos);
             }
         }
+        cursor.close();
 
         Uri uri2 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
         String[] projection2 = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -71,6 +72,7 @@ public class GalleryLoader {
                 folders.put(bucket, photos);
             }
         }
+        cursor2.close();
 
         // Rebuilt after both queries so it matches the map's keys. Its order follows the HashMap,
         // so it is not sorted.

@@ -201,6 +201,7 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
                     absolutePathOfImage.add(absolutePathOfImage2);
 
                 }
+                cursor.close();
 
 
                 // The whole list is replaced at once, and AsyncTask makes it visible to showImages
