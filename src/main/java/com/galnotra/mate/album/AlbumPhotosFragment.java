@@ -249,12 +249,6 @@ public class AlbumPhotosFragment extends DialogFragment {
 
                                 }
 
-                                // Restores the button that the click handler swapped for the
-                                // progress bar.
-                                loadingBar.setVisibility(View.GONE);
-                                loadMoreButton.setVisibility(View.VISIBLE);
-
-
                                 // The adapter already holds this list; notifying it redraws the
                                 // appended items.
                                 photoAdapter.setPhotos(photos);
@@ -274,6 +268,11 @@ public class AlbumPhotosFragment extends DialogFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
 
+                        } finally {
+                            // Restores the button that the click handler swapped for the
+                            // progress bar, also when the page failed, so it can be asked again.
+                            loadingBar.setVisibility(View.GONE);
+                            loadMoreButton.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -327,9 +326,9 @@ public class AlbumPhotosFragment extends DialogFragment {
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // After the last page, clicks do nothing. Otherwise the button gives way to the
-                // progress bar until the response arrives.
-                if (!reachedEnd[0]) {
+                // After the last page, or before the first page has come, clicks do nothing.
+                // Otherwise the button gives way to the progress bar until the response arrives.
+                if (!reachedEnd[0] && photoAdapter != null) {
                     loadMorePhotos();
 
                     loadMoreButton.setVisibility(View.GONE);

@@ -292,8 +292,9 @@ public class PhotoGridFragment extends Fragment implements
 			Uri callbackUri = callbackIntent.getData();
 			// Values are taken by position, not name. The query must hold exactly two parameters,
 			// token first and verifier second, and each value is the text after its first "=".
-			// "oauth_token=abc&oauth_verifier=xyz" gives "abc" and "xyz".
-			String[] args = callbackUri.getQuery().split("&");
+			// "oauth_token=abc&oauth_verifier=xyz" gives "abc" and "xyz". A callback without a query
+			// (such as a denied sign-in) is ignored.
+			String[] args = callbackUri.getQuery() == null ? null : callbackUri.getQuery().split("&");
 			if(args != null && args.length == 2){
 				String oauthToken = args[0].substring(args[0].indexOf("=") + 1);
 				String oauthVerifier = args[1].substring(args[1].indexOf("=") + 1);
@@ -439,7 +440,8 @@ public class PhotoGridFragment extends Fragment implements
 	}
 
 	/**
-	 * Fetches currentPage for the saved user and appends it to the grid.
+	 * Fetches currentPage for the saved user and appends it to the grid. A failed page steps
+	 * currentPage back, so the footer button asks for it again.
 	 */
 	public class LoadNextPageTask extends AsyncTask<OAuth, Void, PhotoList> {
 
@@ -475,11 +477,11 @@ public class PhotoGridFragment extends Fragment implements
 				photos.addAll(result);
 				adapter.setItems(photos);
 				adapter.notifyDataSetChanged();
-				
-				progressBar.setVisibility(View.GONE);
-				footerButton.setVisibility(View.VISIBLE);
-				 
+			} else {
+				currentPage--;
 			}
+			progressBar.setVisibility(View.GONE);
+			footerButton.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -534,6 +536,10 @@ public class PhotoGridFragment extends Fragment implements
 					gridView.setAdapter(adapter);
 				}
 				
+			} else {
+				// The page could not be fetched: the login button starts over.
+				spinnerContainer.setVisibility(View.GONE);
+				loginButton.setVisibility(View.VISIBLE);
 			}
 		}
 

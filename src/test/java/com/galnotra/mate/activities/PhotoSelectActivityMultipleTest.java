@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -17,8 +19,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.galnotra.mate.ClosedNetwork;
 import com.galnotra.mate.R;
 import com.galnotra.mate.collage.GalleryFragment;
+import com.galnotra.mate.collage.PhotoGridFragment;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,11 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mediastore.FolderMediaStoreProvider;
 
@@ -49,6 +58,9 @@ public class PhotoSelectActivityMultipleTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public ClosedNetwork network = new ClosedNetwork();
 
     File trip;
 
@@ -135,6 +147,76 @@ public class PhotoSelectActivityMultipleTest {
         assertEquals(Arrays.asList(path(2), path(1)), picker.selectedPaths);
         assertTrue(picker.getSharedPreferences("moobins5411", Context.MODE_PRIVATE)
                 .getBoolean(String.valueOf(path(1).hashCode()), false));
+    }
+
+    /** The media store stand-in, keeping the cursors it hands out. */
+    public static class KeepingProvider extends FolderMediaStoreProvider {
+        static final List<Cursor> given = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void folderAndAllImagesLoadsCloseTheirCursors() throws Exception {
+        KeepingProvider.given.clear();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        Robolectric.buildContentProvider(KeepingProvider.class).create(info);
+        allImages(openPicker(null));
+        assertEquals(3, KeepingProvider.given.size());
+        for (Cursor cursor : KeepingProvider.given) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void flickrPageSurvivesAQuerylessCallbackAndFailedPhotoPages() throws Exception {
+        // A callback without a query (sign-in denied) keeps the login button.
+        PhotoGridFragment flickr = flickrPage(openPicker(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("collage-print-studio-oauth://oauth"))));
+        assertEquals(View.VISIBLE, ((View) field(flickr, "loginButton")).getVisibility());
+
+        // A saved user whose first page can't be fetched is offered the login again.
+        RuntimeEnvironment.getApplication().getSharedPreferences("collage-print-studio-pref", Context.MODE_PRIVATE)
+                .edit().putString("collage-print-studio-oauthToken", "tok")
+                .putString("collage-print-studio-tokenSecret", "secret")
+                .putString("collage-print-studio-userId", "u1").commit();
+        PhotoGridFragment user = flickrPage(openPicker(null));
+        View login = field(user, "loginButton");
+        for (int i = 0; i < 20 && login.getVisibility() != View.VISIBLE; i++) settle();
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(View.GONE, ((View) field(user, "spinnerContainer")).getVisibility());
+
+        // After a first page, a failed next page gives the button back and asks that page again.
+        Method show = PhotoGridFragment.LoadFirstPageTask.class
+                .getDeclaredMethod("showPhotos", PhotoList.class);
+        show.setAccessible(true);
+        show.invoke(user.new LoadFirstPageTask(), new PhotoList());
+        View more = field(user, "footerButton");
+        more.performClick();
+        for (int i = 0; i < 20 && more.getVisibility() != View.VISIBLE; i++) settle();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(View.GONE, ((View) field(user, "progressBar")).getVisibility());
+        assertEquals(1, (int) (Integer) field(user, "currentPage"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    private static PhotoGridFragment flickrPage(PhotoSelectActivityMultiple picker) {
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PhotoGridFragment) return (PhotoGridFragment) fragment;
+        }
+        throw new AssertionError("no Flickr page");
     }
 
     private String path(int n) {

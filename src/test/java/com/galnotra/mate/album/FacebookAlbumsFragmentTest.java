@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.facebook.GraphResponse;
 import com.galnotra.mate.ClosedNetwork;
 import com.galnotra.mate.R;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
+import com.galnotra.mate.adapters.PhotoPickAdapter;
 import com.galnotra.mate.selectsingle.PhotoSelectActivitySingle;
+import com.galnotra.mate.selectsingle.adapter.PhotoArrayAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Arrays;
@@ -102,6 +106,46 @@ public class FacebookAlbumsFragmentTest {
         Fragment dialog = openedDialog(picker);
         assertTrue(dialog instanceof AlbumPhotosFragment);
         assertEquals("101", dialog.getArguments().getString("albumID"));
+    }
+
+    @Test
+    public void loadMoreWaitsForTheFirstPageAndComesBackAfterAFailedPage() throws Exception {
+        signIn();
+        PhotoSelectActivityMultiple multi = Robolectric.buildActivity(PhotoSelectActivityMultiple.class).setup().get();
+        AlbumPhotosFragment photos = AlbumPhotosFragment.newInstance();
+        checkLoadMore(multi, photos, "loadMoreButton", "loadingBar", "photoAdapter",
+                new PhotoPickAdapter(multi, 0, photos.photos));
+        PhotoSelectActivitySingle single = Robolectric.buildActivity(PhotoSelectActivitySingle.class).setup().get();
+        DialogFragment chosen = com.galnotra.mate.selectsingle.fragment.AlbumPhotosFragment.newInstance();
+        checkLoadMore(single, chosen, "footerButton", "progressBar", "adapter",
+                new PhotoArrayAdapter(single, 0, field(chosen, "photos", null)));
+    }
+
+    /** A tap before the album's first page sends nothing; after it, a failed next page gives the button back. */
+    private static void checkLoadMore(FragmentActivity picker, DialogFragment dialog, String button, String bar,
+            String adapter, Object firstPage) throws Exception {
+        dialog.getArguments().putString("albumID", "101");
+        dialog.show(picker.getSupportFragmentManager(), "albumphotos");
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = field(dialog, button, null);
+        View progress = field(dialog, bar, null);
+        more.performClick();
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        field(dialog, adapter, firstPage);
+        more.performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    /** Reads a field of the dialog, after setting it when a value is given. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        if (value != null) f.set(owner, value);
+        return (T) f.get(owner);
     }
 
     private static void signIn() {

@@ -185,11 +185,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 										photos.add(textValue);
 									}
 								}
-								// Undoes what the footer click did: hides the progress bar and
-								// shows the button again. The footer is then removed entirely if
-								// this was the last page.
-								progressBar.setVisibility(View.GONE);
-								footerButton.setVisibility(View.VISIBLE);
+								// The footer is removed entirely if this was the last page.
 								adapter.setItems(photos);
 								adapter.notifyDataSetChanged();
 								if(noMorePages[0]){
@@ -201,6 +197,11 @@ public class AlbumPhotosFragment extends DialogFragment {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							// Undoes what the footer click did, also when the page failed, so
+							// it can be asked again: hides the progress bar and shows the button.
+							progressBar.setVisibility(View.GONE);
+							footerButton.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -241,9 +242,10 @@ public class AlbumPhotosFragment extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Once the last page is known, clicks do nothing. Otherwise the button stays
-				// hidden and the spinner shows until loadNextPage's callback swaps them back.
-				if(!noMorePages[0]){
+				// Once the last page is known, or before the first page has come, clicks do
+				// nothing. Otherwise the button stays hidden and the spinner shows until
+				// loadNextPage's callback swaps them back.
+				if(!noMorePages[0] && adapter != null){
 					loadNextPage();
 					footerButton.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);

@@ -57,8 +57,8 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 	ProgressBar progressBar;
 	RelativeLayout spinnerContainer;
 	/**
-	 * 1-based page number sent with every photo request. It is reset in onCreateView and raised by
-	 * one before each load-more.
+	 * 1-based page number sent with every photo request. It is reset in onCreateView, raised by
+	 * one before each load-more and lowered again when that load fails.
 	 */
 	int page = 1;
 
@@ -213,9 +213,9 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 			String query = uri.getQuery();
 			// Expects exactly two query parameters in order, token first and verifier second. Each
 			// value is whatever follows the first "=". For example,
-			// "oauth_token=abc&oauth_verifier=xyz" gives "abc" and "xyz". Any other count is
-			// ignored.
-			String[] data = query.split("&");
+			// "oauth_token=abc&oauth_verifier=xyz" gives "abc" and "xyz". Any other count, or no
+			// query at all, is ignored.
+			String[] data = query == null ? null : query.split("&");
 			if (data != null && data.length == 2) {
 				String oauthToken = data[0].substring(data[0].indexOf("=") + 1);
 				String oauthVerifier = data[1].substring(data[1].indexOf("=") + 1);
@@ -456,6 +456,10 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 				if (getActivity() != null) {
 					gridView.setAdapter(adapter);
 				}
+			} else {
+				// The page could not be fetched: the login button starts over.
+				spinnerContainer.setVisibility(View.GONE);
+				loginButton.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -491,9 +495,11 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 				photoList.addAll(result);
 				adapter.setItems(photoList);
 				adapter.notifyDataSetChanged();
-				progressBar.setVisibility(View.GONE);
-				footerButton.setVisibility(View.VISIBLE);
+			} else {
+				page--;
 			}
+			progressBar.setVisibility(View.GONE);
+			footerButton.setVisibility(View.VISIBLE);
 		}
 	}
 }

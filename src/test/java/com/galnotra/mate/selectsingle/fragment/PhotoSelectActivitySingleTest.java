@@ -131,6 +131,33 @@ public class PhotoSelectActivitySingleTest {
         assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void querylessCallbackAndFailedPhotoPagesLeaveFlickrUsable() throws Exception {
+        ActivityController<PhotoSelectActivitySingle> controller =
+                Robolectric.buildActivity(PhotoSelectActivitySingle.class).setup();
+        // A callback without a query (sign-in denied) keeps the login button.
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("collage-print-studio-oauth://oauth"))).resume();
+        assertEquals(View.VISIBLE, flickrPage(controller.get()).loginButton.getVisibility());
+
+        // A saved user whose first page can't be fetched is offered the login again.
+        controller.get().getSharedPreferences("collage-print-studio-pref", Context.MODE_PRIVATE).edit()
+                .putString("collage-print-studio-oauthToken", "tok")
+                .putString("collage-print-studio-tokenSecret", "secret")
+                .putString("collage-print-studio-userId", "u1").commit();
+        FlickrPhotosFragment flickr = flickrPage(Robolectric.buildActivity(PhotoSelectActivitySingle.class).setup().get());
+        waitFor(() -> flickr.loginButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, flickr.spinnerContainer.getVisibility());
+
+        // After a first page, a failed next page gives the button back and asks that page again.
+        flickr.new InitialLoadTask().onPostExecute(PhotoUtils.createPhotoList(new JSONObject(
+                "{\"photos\":{\"page\":1,\"pages\":2,\"perpage\":31,\"total\":32,\"photo\":[]}}")));
+        flickr.footerButton.performClick();
+        waitFor(() -> flickr.footerButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, flickr.progressBar.getVisibility());
+        assertEquals(1, flickr.page);
+    }
+
     private static FlickrPhotosFragment flickrPage(PhotoSelectActivitySingle picker) {
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof FlickrPhotosFragment) return (FlickrPhotosFragment) f;
