@@ -465,6 +465,10 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         prefs = getSharedPreferences(
                 "CURRENCY CHECKBOX", Context.MODE_PRIVATE);
+        // Only a first run sets the default; a currency already chosen is kept.
+        if (prefs.contains("gpb")) {
+            return;
+        }
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("gpb", true);
         prefsEditor.putBoolean("eur", false);

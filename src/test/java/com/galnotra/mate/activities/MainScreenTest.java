@@ -113,4 +113,15 @@ public class MainScreenTest {
         assertFalse(prefs.getBoolean("usd", true));
         assertFalse(((CheckBox) screen.findViewById(R.id.gbp_checkbox)).isChecked());
     }
+
+    @Test
+    public void chosenCurrencyStaysChosenOnRelaunch() {
+        SharedPreferences prefs = launch().getSharedPreferences("CURRENCY CHECKBOX", 0);
+        prefs.edit().putBoolean("gpb", false).putBoolean("usd", true).commit();
+
+        launch();
+
+        assertTrue(prefs.getBoolean("usd", false));
+        assertFalse(prefs.getBoolean("gpb", true));
+    }
 }
