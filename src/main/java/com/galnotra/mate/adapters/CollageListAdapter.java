@@ -51,8 +51,7 @@ public class CollageListAdapter extends ArrayAdapter<String> {
 
           imageView.setImageBitmap(resource);
           System.out.println(resource.getWidth()+" "+resource.getHeight());
-          // The title is set only once the bitmap arrives, so a row whose image fails to load
-          // keeps the layout's default text.
+          // The title is set once the bitmap arrives, or once its load fails.
           titleView.setText(titles.get(position));
 
         }
@@ -60,6 +59,7 @@ public class CollageListAdapter extends ArrayAdapter<String> {
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
           super.onLoadFailed(e, errorDrawable);
+          titleView.setText(titles.get(position));
         }
       });
 

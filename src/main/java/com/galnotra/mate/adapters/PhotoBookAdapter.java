@@ -58,8 +58,8 @@ public class PhotoBookAdapter extends ArrayAdapter<String> {
         // Every field is set on each bind so recycled rows don't show another book's values.
         holder.nameView.setText(names[position]);
 
-        holder.priceView.setText(sizes[position]);
-        holder.sizeView.setText(prices[position]);
+        holder.priceView.setText(prices[position]);
+        holder.sizeView.setText(sizes[position]);
         Glide.with(activity).load(imageIds[position])
                 .into(holder.imageView);
 

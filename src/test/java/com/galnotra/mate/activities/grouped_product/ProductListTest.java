@@ -19,6 +19,7 @@ import com.galnotra.mate.ClosedNetwork;
 import com.galnotra.mate.CustomImageSource;
 import com.galnotra.mate.KiteApp;
 import com.galnotra.mate.R;
+import com.galnotra.mate.adapters.PhotoBookAdapter;
 import com.galnotra.mate.selectsingle.PhotoSelectActivitySingle;
 
 import org.junit.After;
@@ -178,5 +179,15 @@ public class ProductListTest {
         resume(screen);
         assertEquals(0, prints.basketCount);
         assertEquals(View.GONE, basketBadge(prints).findViewById(R.id.counter_layout).getVisibility());
+    }
+
+    @Test
+    public void photoBookRowShowsPriceAndSizeInTheirOwnFields() {
+        Activity books = open(Photo_Book_Activity.class).get();
+        View row = new PhotoBookAdapter(books, new String[]{"Book"}, new String[]{"21 x 21 cm"},
+                new String[]{"20.00"}, new int[]{R.drawable.photobook})
+                .getView(0, null, (ViewGroup) books.findViewById(R.id.layout_listview));
+        assertEquals("20.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        assertEquals("21 x 21 cm", ((TextView) row.findViewById(R.id.size)).getText().toString());
     }
 }
