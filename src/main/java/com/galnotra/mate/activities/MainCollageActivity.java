@@ -46,7 +46,6 @@ import com.galnotra.mate.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -218,12 +217,14 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
         mediumItem = menu.findItem(R.id.medium);
         xlargeItem = menu.findItem(R.id.xlarge);
 
-        // The update runs 700 ms later on a Timer thread. runOnUiThread moves it back to the UI
-        // thread, because menu items must only be changed there.
-        new Timer().schedule(new TimerTask(){
+        // The update runs 700 ms later on a Timer thread, which ends after it. runOnUiThread moves
+        // it back to the UI thread, because menu items must only be changed there.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask(){
 
             @Override
             public void run() {
+                timer.cancel();
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -292,7 +293,12 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
             @Override
             public void a(Exception e) {
-
+                // No order: close the dialog and give the collage back at its on-screen size.
+                orderProgressDialog.dismiss();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
+                collageLayout.setLayoutParams(params);
+                collageLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -308,6 +314,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
         Bitmap collageBitmap = null;
 
         protected String saveTempImage(String... urls){
+            FileOutputStream fileOutput = null;
             try{
                 // creationTime is fixed once in onCreate, so repeated checkouts from one screen
                 // write the same file.
@@ -323,7 +330,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 boolean success = destinationFile.mkdirs();
                 boolean nomedia = new File(destinationFile, ".nomedia").createNewFile();
                 File file = new File(destinationFile, filename);
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                fileOutput = new FileOutputStream(file);
                 collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutput);
                 fileOutput.flush();
                 fileOutput.close();
@@ -335,8 +342,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             }
             finally {
                 try{
-                    InputStream inputStream = null;
-                    inputStream.close();
+                    fileOutput.close();
                 }
                 catch (Exception e)
                 {
@@ -345,7 +351,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             }
 
 
-            return tempFile.getAbsolutePath();
+            // null when the image could not be written
+            return tempFile == null ? null : tempFile.getAbsolutePath();
         }
 
         protected void onTempImageSaved(String fileName)
@@ -355,7 +362,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
             collageLayout.setLayoutParams(params);
 
-            if (collageBitmap == null) {
+            if (collageBitmap == null || fileName == null) {
+                orderProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
@@ -400,19 +408,21 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
         Bitmap collageBitmap = null;
 
         protected String saveCollageImage(String... params){
+            FileOutputStream fileOutput = null;
             try{
                 // collageName is set here, on the background thread. saveCollageRecord reads it
-                // later, after onPostExecute.
-                collageName = params[0];
+                // later, after onPostExecute. It also names a preferences file, which may hold
+                // no '/'.
+                collageName = params[0].replace('/', '_');
 
-                String filename = String.valueOf(params[0] + ".jpg");
+                String filename = String.valueOf(collageName + ".jpg");
                 filename = filename.substring(filename.lastIndexOf('/') + 1);
                 File sdCard = Environment.getExternalStorageDirectory();
                 File destinationFile = new File(sdCard.getAbsolutePath() + "/prntmte/Temp/saved/");
                 boolean success = destinationFile.mkdirs();
                 boolean nomedia = new File(destinationFile, ".nomedia").createNewFile();
                 File file = new File(destinationFile, filename);
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                fileOutput = new FileOutputStream(file);
                 // Quality 40 for saved collages, against 90 for the order image.
                 collageBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutput);
                 fileOutput.flush();
@@ -425,8 +435,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             }
             finally {
                 try{
-                    InputStream inputStream = null;
-                    inputStream.close();
+                    fileOutput.close();
                 }
                 catch (Exception e)
                 {
@@ -435,12 +444,19 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             }
 
 
-            return savedFile.getAbsolutePath();
+            // null when the image could not be written
+            return savedFile == null ? null : savedFile.getAbsolutePath();
         }
 
         protected void saveCollageRecord(String pathThumbnail)
         {
             orderProgressDialog.dismiss();
+            if (pathThumbnail == null) {
+                // Nothing was saved: the collage stays open to try again.
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                collageLayout.setVisibility(View.VISIBLE);
+                return;
+            }
             SharedPreferences prefs = getSharedPreferences("prntmte", 0);
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -666,6 +682,11 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
+                    // A filled part whose image no longer loads stays empty, but still counts.
+                    String location = partLocations.get(index);
+                    if (location != null && !location.isEmpty() && ++loadedPartCount == filledPartCount) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
 
@@ -710,7 +731,11 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 }, 400);
             }
 
-
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                loadingDialog.dismiss();
+                Toast.makeText(MainCollageActivity.this, getResources().getString(R.string.errorcreatingpart), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 

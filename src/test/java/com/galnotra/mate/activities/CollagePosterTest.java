@@ -1,6 +1,7 @@
 package com.galnotra.mate.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.support.v7.app.AlertDialog;
@@ -42,6 +44,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import ly.kite.CheckoutActivity;
@@ -181,6 +184,89 @@ public class CollagePosterTest {
         assertEquals(a, part2.getPath());
         assertEquals(b, part3.getPath());
         assertEquals(Arrays.asList(b), part3.getURLS());
+    }
+
+    @Test
+    public void sizeScreenShowsPoundsWhenNoCurrencyIsSet() {
+        context.getSharedPreferences("CURRENCY CHECKBOX", 0).edit().clear().commit();
+        Collage_Select_Activity screen = Robolectric.buildActivity(Collage_Select_Activity.class).setup().get();
+        assertEquals(context.getString(R.string.largeGPB), text(screen, R.id.toolbar_title));
+    }
+
+    @Test
+    public void checkoutWhoseCatalogueFailsGivesTheCollageBack() throws Exception {
+        MainCollageActivity editor = filledEditor();
+        ly.kite.a_2.a(context, null, ly.kite.a_2.a_3.LIVE);
+
+        shadowOf(editor).clickMenuItem(R.id.checkout);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout).getVisibility());
+    }
+
+    @Test
+    public void unwritableStorageFailsCheckoutAndSaveOpenly() throws Exception {
+        MainCollageActivity editor = filledEditor();
+        View layout = editor.findViewById(R.id.layout);
+        // A plain file where the app's folder goes: nothing can be written under it.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "prntmte").createNewFile());
+
+        shadowOf(editor).clickMenuItem(R.id.checkout);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, layout.getVisibility());
+
+        ShadowToast.reset();
+        saveAs(editor, "Trip");
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+        assertEquals(View.VISIBLE, layout.getVisibility());
+    }
+
+    @Test
+    public void collageNamedWithASlashIsSaved() throws Exception {
+        MainCollageActivity editor = editor("large");
+        fillPart(editor, R.id.part1, image("a"));
+        saveAs(editor, "Summer/Winter");
+        waitFor(editor::isFinishing);
+        assertEquals("large", context.getSharedPreferences("Summer_Winter", 0).getString("collageSize", null));
+    }
+
+    @Test
+    public void partImagesThatNoLongerLoadDoNotBlockTheEditor() throws Exception {
+        String gone = folder.getRoot() + "/gone.png";
+        Intent saved = new Intent(context, MainCollageActivity.class).putExtra("whatIsSelected", "large")
+                .putExtra("fromSaves", true).putExtra("collageName", "Old")
+                .putStringArrayListExtra("partLocations", new ArrayList<>(Arrays.asList(image("a"), gone, image("c"), image("d"))))
+                .putStringArrayListExtra("collagePartIDS", new ArrayList<>(Collections.nCopies(4, "0")));
+        MainCollageActivity editor = Robolectric.buildActivity(MainCollageActivity.class, saved).setup().get();
+        waitFor(() -> !editor.loadingDialog.isShowing());
+        assertEquals("zero", editor.findViewById(R.id.part2).getTag());
+
+        editor.findViewById(R.id.part2).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("partURI", gone));
+        waitFor(() -> !editor.loadingDialog.isShowing());
+        assertEquals(context.getString(R.string.errorcreatingpart), ShadowToast.getTextOfLatestToast());
+    }
+
+    MainCollageActivity filledEditor() throws Exception {
+        MainCollageActivity editor = editor("large");
+        for (int id : new int[]{R.id.part1, R.id.part2, R.id.part3, R.id.part4}) {
+            fillPart(editor, id, image("p" + id));
+        }
+        return editor;
+    }
+
+    /** Leaves the edited collage through home and saves it under a new name. */
+    static void saveAs(MainCollageActivity editor, String name) {
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(nameDialog.getWindow().getDecorView(), EditText.class).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** DragEvent has no public factory; its hidden obtain(..) is called with the dragged part. */

@@ -70,7 +70,8 @@ public class Collage_Select_Activity extends AppCompatActivity {
 
     /**
      * Fills priceLabels from the "CURRENCY CHECKBOX" preferences. The flags are tested in the
-     * order eur, usd, gpb, so when several are true the first one wins. This writes to
+     * order eur, usd, gpb, so when several are true the first one wins. A missing gpb flag counts
+     * as set, so with no flags at all the GBP prices are shown. This writes to
      * toolbarTitleText, so it must run after that view is looked up.
      */
     private void loadCurrencyLabels () {
@@ -79,7 +80,7 @@ public class Collage_Select_Activity extends AppCompatActivity {
         prefsEditor = prefs.edit();
         Boolean eurChecked = prefs.getBoolean("eur", false);
         Boolean usdChecked = prefs.getBoolean("usd", false);
-        Boolean gbpChecked = prefs.getBoolean("gpb", false);
+        Boolean gbpChecked = prefs.getBoolean("gpb", true);
 
         if (eurChecked) {
 
