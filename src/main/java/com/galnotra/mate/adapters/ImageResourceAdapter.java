@@ -58,7 +58,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
         holder.imageView.setImageResource(images[position]);
         // Both branches set a background so a recycled view doesn't keep the frame from another
         // position.
-        if (selected == position){holder.imageView.setBackgroundResource(R.drawable.photo_unframe);} else {holder.imageView.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
+        if (selected == position){holder.imageView.setBackgroundResource(R.drawable.photo_frame);} else {holder.imageView.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
         }
         return convertView;
         }

@@ -55,7 +55,6 @@ import com.galnotra.mate.selectsingle.PhotoSelectActivitySingle;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
@@ -118,6 +117,21 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
 
     private void loadCurrentColor() {
         currentColor = prefs.getInt("currentColor", Color.WHITE);
+    }
+
+    /**
+     * True while any slot shows an image whose width plus height is under 1200. Empty slots hold
+     * no bitmap and count as fine.
+     */
+    private boolean anySlotTooSmall() {
+        for (int i = 0; i < imageUrls.size(); i++) {
+            Drawable drawable = slots[i].getDrawable();
+            Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            if (bitmap != null && bitmap.getWidth() + bitmap.getHeight() < 1200) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -210,6 +224,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
     public void loadImage(String uri) {
         progressDialog.show();
         selectedImage = (ImageView) layoutRoot.findViewById(selectedId);
+        final CharSequence shownUri = selectedImage.getContentDescription();
         selectedImage.setContentDescription(uri);
         Glide.with(getActivity())
                 .load(uri)
@@ -229,11 +244,19 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                             Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast
                                     .LENGTH_SHORT).show();
                         } else {
-                            tooSmall = false;
+                            // Another slot may still hold a too-small image.
+                            tooSmall = anySlotTooSmall();
                             // Color 0 is fully transparent, so LIGHTEN leaves the image unchanged
                             // and removes any earlier red tint.
                             selectedImage.setColorFilter(0, PorterDuff.Mode.LIGHTEN);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // The slot keeps the image it showed, and that image's source URI.
+                        progressDialog.dismiss();
+                        selectedImage.setContentDescription(shownUri);
                     }
                 });
     }
@@ -311,6 +334,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                                 // The tag "zero" marks the slot as empty. A later click opens the
                                 // picker directly, and a long click will not start a drag.
                                 selectedImage.setTag("zero");
+                                tooSmall = anySlotTooSmall();
                             }
                         }).setNegativeButton(R.string.cancel, null).show();
                 break;
@@ -452,7 +476,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
     /**
      * Requires arguments "layoutType", "imageurls" and "layoutID". The layout resource must
      * contain a LinearLayout with id layout and ImageViews imageView1 to imageView9. The collage
-     * stays invisible until every image has loaded.
+     * stays invisible until every image has loaded or failed to load.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -535,6 +559,22 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                                             Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast.LENGTH_LONG)
                                                     .show();
                                         }
+                                    }
+                                }, 250);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            // An image that can't be loaded leaves its slot empty but still
+                            // counts, so the last callback reveals the collage either way.
+                            if (loadedCount++ == imageUrls.size()) {
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        collageLayout.setVisibility(View.VISIBLE);
+                                        progressDialog.dismiss();
+                                        collageLayout.startAnimation(b);
                                     }
                                 }, 250);
                             }
@@ -701,7 +741,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         }
 
         protected String saveBitmap(String... params) {
-            InputStream input = null;
+            FileOutputStream fos = null;
             try {
                 String filePath = String.valueOf(startTime);
                 // startTime holds only digits, so lastIndexOf('/') is -1 and the substring keeps
@@ -716,7 +756,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                 File nomedia = new File(directory, ".nomedia");
                 nomedia.createNewFile();
                 File temp = new File(directory, fileName);
-                FileOutputStream fos = new FileOutputStream(temp);
+                fos = new FileOutputStream(temp);
                 // The collage is compressed as JPEG at quality 90.
                 collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
@@ -727,20 +767,33 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                 e.printStackTrace();
             } finally {
                 try {
-                    input.close();
+                    fos.close();
                 } catch (Exception e) {
                 }
             }
             Glide.get((Context) getActivity()).clearDiskCache();
-            return outputFile.getAbsolutePath();
+            // null when the collage could not be written
+            return outputFile == null ? null : outputFile.getAbsolutePath();
 
         }
 
         protected void finishWithResult(String result) {
+            if (result == null) {
+                // Nothing was written: the collage comes back at its on-screen size to try again.
+                saveDialog.dismiss();
+                Toast.makeText(getActivity(), getResources().getString(R.string.errorcreatingpart), Toast.LENGTH_SHORT).show();
+                collageLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
+                collageLayout.setVisibility(View.VISIBLE);
+                return;
+            }
             for (int i = 0; i < imageUrls.size(); i++) {
                 // Slot content descriptions move with the images on drag and drop, so this list
-                // follows the final on-screen order and not the original imageurls order.
-                partUrls.add(String.valueOf(slots[i].getContentDescription()));
+                // follows the final on-screen order and not the original imageurls order. Empty
+                // slots are left out.
+                if (!slots[i].getTag().equals("zero")) {
+                    partUrls.add(String.valueOf(slots[i].getContentDescription()));
+                }
             }
             Intent i = new Intent();
             i.putExtra("partURI", result);

@@ -1,20 +1,25 @@
 package com.galnotra.mate.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -39,11 +44,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The part editor: three photos in a three-photo template. */
@@ -204,5 +211,70 @@ public class CollageGridTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(urls.get(i), slot(i).getContentDescription());
         }
+    }
+
+    @Test
+    public void templateGridFramesTheChosenTemplate() {
+        GridView templates = grid.findViewById(R.id.templateGrid);
+        View chosen = templates.getAdapter().getView(0, null, templates).findViewById(R.id.imageView1);
+        Bitmap frame = BitmapFactory.decodeResource(grid.getResources(), R.drawable.photo_frame);
+        assertTrue(((BitmapDrawable) chosen.getBackground()).getBitmap().sameAs(frame));
+    }
+
+    @Test
+    public void finishOnUnwritableStorageShowsErrorAndKeepsTheEditor() throws Exception {
+        // A plain file where the app's folder goes: nothing can be written under it.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "cpsdata").createNewFile());
+        shadowOf(grid).clickMenuItem(R.id.finish);
+        waitFor(() -> grid.getString(R.string.errorcreatingpart).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(grid.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, fragment().getView().findViewById(R.id.layout).getVisibility());
+    }
+
+    /** Changes slot i's photo as the single photo picker answers, and waits for the load. */
+    void change(int i, String url) throws Exception {
+        slot(i).performClick();
+        fragment().onMenuItemClick(new RoboMenuItem(R.id.change_image));
+        fragment().onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("imageurl", url));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void finishWaitsOnlyWhileASlotHoldsATooSmallPhoto() throws Exception {
+        Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        File small = folder.newFile("small.png");
+        try (FileOutputStream out = new FileOutputStream(small)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        change(0, small.getPath());
+        change(1, urls.get(0));
+        ShadowToast.reset();
+        shadowOf(grid).clickMenuItem(R.id.finish);
+        assertEquals(grid.getString(R.string.toosmall), ShadowToast.getTextOfLatestToast());
+
+        slot(0).performClick();
+        fragment().onMenuItemClick(new RoboMenuItem(R.id.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(grid).clickMenuItem(R.id.finish);
+        waitFor(grid::isFinishing);
+        Intent result = shadowOf(grid).getResultIntent();
+        assertEquals(Arrays.asList(urls.get(0), urls.get(2)),
+                result.getStringArrayListExtra(result.getStringExtra("partURI")));
+    }
+
+    @Test
+    public void photosThatFailToLoadDoNotBlockTheEditor() throws Exception {
+        String broken = folder.newFile("broken.png").getPath();
+        grid = Robolectric.buildActivity(CollageGrid.class, new Intent(RuntimeEnvironment.getApplication(),
+                CollageGrid.class).putStringArrayListExtra("imageurls",
+                new ArrayList<>(Arrays.asList(urls.get(0), broken, urls.get(2))))).setup().get();
+        waitFor(() -> fragment() != null && fragment().getView() != null
+                && fragment().getView().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
+        assertEquals("zero", slot(1).getTag());
+
+        change(0, broken);
+        assertEquals(urls.get(0), slot(0).getContentDescription());
     }
 }
