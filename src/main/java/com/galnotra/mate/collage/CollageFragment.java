@@ -512,6 +512,20 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         slots[7] = (ImageView) layoutRoot.findViewById(R.id.imageView8);
         slots[8] = (ImageView) layoutRoot.findViewById(R.id.imageView9);
 
+        // Shows the collage once the last image has loaded or failed to load.
+        final Runnable reveal = new Runnable() {
+            @Override
+            public void run() {
+                collageLayout.setVisibility(View.VISIBLE);
+                progressDialog.dismiss();
+                collageLayout.startAnimation(b);
+                if (tooSmall) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast.LENGTH_LONG)
+                            .show();
+                }
+            }
+        };
+
         // imageurls must hold 1 to 9 entries. More than 9 runs past the slots array, and with
         // none, no load callback fires, so the reveal below never runs and the non-cancelable
         // dialog stays up.
@@ -549,18 +563,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                             // completion order. With 3 URLs, the third callback to arrive sees
                             // loaded == 3.
                             if (loaded == imageUrls.size()) {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        collageLayout.setVisibility(View.VISIBLE);
-                                        progressDialog.dismiss();
-                                        collageLayout.startAnimation(b);
-                                        if (tooSmall) {
-                                            Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast.LENGTH_LONG)
-                                                    .show();
-                                        }
-                                    }
-                                }, 250);
+                                new Handler().postDelayed(reveal, 250);
                             }
                         }
 
@@ -569,14 +572,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                             // An image that can't be loaded leaves its slot empty but still
                             // counts, so the last callback reveals the collage either way.
                             if (loadedCount++ == imageUrls.size()) {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        collageLayout.setVisibility(View.VISIBLE);
-                                        progressDialog.dismiss();
-                                        collageLayout.startAnimation(b);
-                                    }
-                                }, 250);
+                                new Handler().postDelayed(reveal, 250);
                             }
                         }
                     });
