@@ -1,5 +1,5 @@
 // Stand-in for the OneSignal push SDK (3.x), whose Google Play dependencies are not served here.
-// Only the members MainActivity calls, under the names it calls them, plus
+// Only the members MainActivity calls, under the served library's names, plus
 // notificationOpened(JSONObject): a run or test delivers an opened notification's additional data
 // to the handler set at init.
 package com.onesignal;
@@ -42,18 +42,18 @@ public class OneSignal {
             return this;
         }
 
-        /** Unsubscribe when notifications are disabled: nothing to subscribe to here. */
-        public Builder a(boolean unsubscribe) {
+        /** Nothing to subscribe to here. */
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
-        /** Init: from now on opened notifications go to the handler. */
-        public void a() {
+        /** From now on opened notifications go to the handler. */
+        public void init() {
             appContext = context;
             openedHandler = handler;
         }

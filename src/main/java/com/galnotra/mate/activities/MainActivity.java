@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         }
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a(new PushNotificationHandler())
-                .a();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationOpenedHandler(new PushNotificationHandler())
+                .init();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
