@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -140,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        NestedScrollView n = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         navRecycler = (RecyclerView) findViewById(R.id.recyclerView);
@@ -181,14 +180,14 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         int[] colors = getResources().getIntArray(R.array.main_menu_colors);
 
-        LinearLayoutManager mGridLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager menuLayoutManager = new LinearLayoutManager(this);
         RecyclerView menuRecycler = (RecyclerView) findViewById(R.id.my_recycler_view);
         MainMenuAdapter adapter = new MainMenuAdapter(this, titles, icons, colors);
         menuRecycler.setAdapter(adapter);
         adapter.setListener(this);
         ViewCompat.setNestedScrollingEnabled(menuRecycler, false);
 
-        menuRecycler.setLayoutManager(mGridLayoutManager);
+        menuRecycler.setLayoutManager(menuLayoutManager);
         menuRecycler.setItemAnimator(new DefaultItemAnimator());
         menuRecycler.addItemDecoration(new MenuItemDecoration(this));
 
@@ -206,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         basketCount = ly.kite.a_2.a(this).t();
 
-        n.getParent().requestChildFocus(n, n);
+        nestedScrollView.getParent().requestChildFocus(nestedScrollView, nestedScrollView);
     }
 
     private void loadPromoPager(List<VPModel> temp) {
@@ -240,9 +239,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
             @Override
             public void onPageScrollStateChanged(final int state) {
-                if (previousState == 1 && state == 2) {
+                if (previousState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     dragging = true;
-                } else if (previousState == 2 && state == 0) {
+                } else if (previousState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
                     dragging = false;
                 }
                 previousState = state;
@@ -483,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // showing the back button in action bar
         getSupportActionBar().setHomeButtonEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
     }
@@ -537,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
     }
 
     @Override
-    public void onItemClick2(View v, int pos) {
+    public void onMainMenuItemClick(View v, int pos) {
 
         if (pos == 0) {
             Intent photoprint = new Intent(this, Photo_Prints_Activity.class);
@@ -627,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         basketLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ly.kite.a_2.a(MainActivity.this).a((Activity) MainActivity.this, (ly.kite.f.g) null);
+                ly.kite.a_2.a(MainActivity.this).a(MainActivity.this, (ly.kite.f.g) null);
             }
         });
 
@@ -638,7 +637,6 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b;
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -648,9 +646,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
                 return true;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return b;
 
     }
 

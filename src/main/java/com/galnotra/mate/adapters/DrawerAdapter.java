@@ -46,13 +46,13 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     }
 
     @Override
-    public DrawerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHolder(viewGroup, i);
+    public DrawerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(DrawerViewHolder viewHolder, int i) {
-        this.bindHolder(viewHolder, i);
+    public void onBindViewHolder(DrawerViewHolder viewHolder, int position) {
+        this.bindHolder(viewHolder, position);
     }
 
     public interface OnItemClickListener {
@@ -76,17 +76,17 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
          * headerImage stays null in an item holder. bindHolder branches on position 0, which
          * matches the type.
          */
-        public DrawerViewHolder(View itemView, int ViewType, Context c) {
+        public DrawerViewHolder(View itemView, int viewType, Context c) {
             super(itemView);
             this.context = c;
             itemView.setOnClickListener(this);
 
-            if (ViewType == 1) {
+            if (viewType == 1) {
             title = (TextView) itemView.findViewById(R.id.tv_NavTitle);
             icon = (ImageView) itemView.findViewById(R.id.iv_NavIcon);
 
             }
-            if (ViewType == 0) {
+            if (viewType == 0) {
                 headerImage = (ImageView) itemView.findViewById(R.id.mainImage);
 
             }
@@ -126,17 +126,17 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     /**
      * Any type other than 0 or 1 gives null; getItemViewType only produces those two.
      */
-    public DrawerViewHolder createHolder(ViewGroup parent, int ViewType) {
+    public DrawerViewHolder createHolder(ViewGroup parent, int viewType) {
 
         DrawerViewHolder vh;
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (ViewType == 1) {
+        if (viewType == 1) {
 
             View v = inflater.inflate(R.layout.drawer_item_layout, parent, false);
-            vh = new DrawerViewHolder(v, ViewType, context);
-        } else if (ViewType == 0) {
+            vh = new DrawerViewHolder(v, viewType, context);
+        } else if (viewType == 0) {
             View v = inflater.inflate(R.layout.header_layout, parent, false);
-            vh = new DrawerViewHolder(v, ViewType, context);
+            vh = new DrawerViewHolder(v, viewType, context);
 
         } else return null;
         return vh;

@@ -38,22 +38,22 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return this.createHolder(viewGroup, i);
+        return this.createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        this.bindHolder((MenuViewHolder)viewHolder, i);
+        this.bindHolder((MenuViewHolder)viewHolder, position);
     }
 
     /**
      * Receives the clicked row view. Clicks do nothing until a listener is set.
      */
     public interface OnItemClickListener {
-        void onItemClick2(View item, int position);
+        void onMainMenuItemClick(View item, int position);
     }
 
     public void setListener (OnItemClickListener listener) {
@@ -71,7 +71,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         private ImageView icon;
         Context context;
 
-        public MenuViewHolder(View itemView, int ViewType, Context c)
+        public MenuViewHolder(View itemView, int viewType, Context c)
         {
             super(itemView);
             context = c;
@@ -84,7 +84,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v)
         {
-            if (listener != null) listener.onItemClick2(v, getAdapterPosition());
+            if (listener != null) listener.onMainMenuItemClick(v, getAdapterPosition());
         }
 
     }
@@ -97,7 +97,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         Glide.with(activity).load(icons[position]).into(holder.icon);
     }
 
-    public MenuViewHolder createHolder(ViewGroup parent, int ViewType)
+    public MenuViewHolder createHolder(ViewGroup parent, int viewType)
     {
 
         MenuViewHolder vh;
@@ -106,8 +106,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(R.layout.main_row, parent, false);
-        // ViewType is passed on, but every row uses main_row and the activity as its context.
-        vh = new MenuViewHolder(v, ViewType, activity);
+        // viewType is passed on, but every row uses main_row and the activity as its context.
+        vh = new MenuViewHolder(v, viewType, activity);
         return vh;
 
 
