@@ -457,7 +457,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 collageLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            SharedPreferences prefs = getSharedPreferences("prntmte", 0);
+            SharedPreferences prefs = getSharedPreferences("prntmte", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             Gson gson = new Gson();
@@ -511,7 +511,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
             // Each collage also gets its own preferences file named after it, holding its part
             // paths, URL lists, size and layout IDs.
-            SharedPreferences collageprefs = getSharedPreferences(collageName, 0);
+            SharedPreferences collageprefs = getSharedPreferences(collageName, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = collageprefs.edit();
             ArrayList<String> collageParts = new ArrayList<>();
 
@@ -549,8 +549,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
 
 
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         @Override
@@ -754,7 +753,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
         // places.
         collageSize = intent.getStringExtra("whatIsSelected");
 
-        prefs = getSharedPreferences("CURRENCY CHECKBOX", 0);
+        prefs = getSharedPreferences("CURRENCY CHECKBOX", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         fromSaves = intent.getBooleanExtra("fromSaves", false);

@@ -46,7 +46,7 @@ public class MyCreatedCollages extends AppCompatActivity implements AdapterView.
         super.onResume();
 
         // The editor's save writes both lists, entry i of each belonging to the same collage.
-        SharedPreferences prefs = getSharedPreferences("prntmte", 0);
+        SharedPreferences prefs = getSharedPreferences("prntmte", MODE_PRIVATE);
         collageNames = gson.fromJson(prefs.getString("collageNames", null), listType);
         ArrayList<String> collageThumbs = gson.fromJson(prefs.getString("collageThumbs", null), listType);
         if (collageNames == null) {
@@ -60,7 +60,7 @@ public class MyCreatedCollages extends AppCompatActivity implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String name = collageNames.get(position);
-        SharedPreferences collagePrefs = getSharedPreferences(name, 0);
+        SharedPreferences collagePrefs = getSharedPreferences(name, MODE_PRIVATE);
 
         // The part layout ids are saved as numbers; the editor reads them as strings.
         ArrayList<Integer> layoutIds = gson.fromJson(collagePrefs.getString("collagePartIDS", null),

@@ -45,7 +45,7 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
         this.checkedStates = checkedStates;
         inflater = (LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        prefs = context.getSharedPreferences("moobins5411", 0);
+        prefs = context.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -39,7 +39,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
         checkedStates = new SparseBooleanArray();
         // Same preference file as PhotoPickAdapter, so both adapters read and write the same
         // stored checked states.
-        prefs = context.getSharedPreferences("moobins5411", 0);
+        prefs = context.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

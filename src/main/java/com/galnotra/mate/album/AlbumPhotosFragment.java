@@ -1,5 +1,6 @@
 package com.galnotra.mate.album;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -313,7 +314,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 
 
         prefs = getActivity().getSharedPreferences(
-                "moobins5411", getActivity().MODE_PRIVATE);
+                "moobins5411", Context.MODE_PRIVATE);
 
         prefsEditor= prefs.edit();
 

@@ -1,5 +1,6 @@
 package com.galnotra.mate.album;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -73,7 +74,7 @@ public class FolderPhotosFragment extends DialogFragment {
 
         photoGrid = (GridView) rootView.findViewById(R.id.gridView1);
         prefs = getActivity().getSharedPreferences(
-                "moobins5411", getActivity().MODE_PRIVATE);
+                "moobins5411", Context.MODE_PRIVATE);
 
         prefsEditor= prefs.edit();
 

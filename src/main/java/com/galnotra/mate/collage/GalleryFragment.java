@@ -144,7 +144,7 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
         loginButton.setVisibility(View.GONE);
         spinnerContainer.setVisibility(View.VISIBLE);
 
-        prefs = getActivity().getSharedPreferences("cps", 0);
+        prefs = getActivity().getSharedPreferences("cps", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // The default 0 means folders; any other value, not only 1, loads images.

@@ -151,7 +151,7 @@ public class PhotoGridFragment extends Fragment implements
 	 */
 	public void saveCredentials(String userName, String userId, String oauthToken, String tokenSecret){
 		SharedPreferences prefs = getActivity().getSharedPreferences("collage-print-studio-pref",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putString("collage-print-studio-oauthToken", oauthToken);
 		prefEditor.putString("collage-print-studio-tokenSecret", tokenSecret);
@@ -169,7 +169,7 @@ public class PhotoGridFragment extends Fragment implements
 	public OAuth loadSavedAuth(){
 		OAuth resultAuth = null;
 		SharedPreferences prefs = getActivity().getSharedPreferences("collage-print-studio-pref",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String oauthToken = prefs.getString("collage-print-studio-oauthToken", null);
 		String tokenSecret = prefs.getString("collage-print-studio-tokenSecret", null);
 		// Returns null only when both token and secret are missing. A user is attached only when

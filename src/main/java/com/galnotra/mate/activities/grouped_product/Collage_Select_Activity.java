@@ -76,7 +76,7 @@ public class Collage_Select_Activity extends AppCompatActivity {
      */
     private void loadCurrencyLabels () {
 
-        prefs = getSharedPreferences ("CURRENCY CHECKBOX", 0);
+        prefs = getSharedPreferences ("CURRENCY CHECKBOX", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         Boolean eurChecked = prefs.getBoolean("eur", false);
         Boolean usdChecked = prefs.getBoolean("usd", false);

@@ -1,5 +1,6 @@
 package com.galnotra.mate.selectsingle.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -229,7 +230,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 		gridView.addFooterView(footerView);
 		albumName = getArguments().getString("albumName");
 		albumId = getArguments().getString("albumID");
-		prefs = getActivity().getSharedPreferences("moobins5411", 0);
+		prefs = getActivity().getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		System.out.println("Album ID = " + albumId);
 		System.out.println("Album name" + albumName);
