@@ -120,9 +120,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 case DragEvent.ACTION_DROP:
 
                     // Swap everything the two parts carry: drawable, path, URL list and layout ID.
-                    // The locals are named crosswise (droppedLayoutID holds the target's ID), but
-                    // each view ends up with the other's values. Dragging starts only from filled
-                    // parts, so the dropped part is always filled.
+                    // Dragging starts only from filled parts, so the dropped part is always filled.
                     collageEdited = true;
                     // Dropped: swap image and part data between the two views
                     CustomImageView targetedPart = (CustomImageView) view;
@@ -150,19 +148,19 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                     ArrayList<String> droppedPartURLS = droppedPart.getURLS();
                     ArrayList<String> targetedPartURLS = targetedPart.getURLS();
 
-                    int droppedLayoutID = targetedPart.getLayoutID();
-                    int targetedLayoutID = droppedPart.getLayoutID();
+                    int targetedLayoutID = targetedPart.getLayoutID();
+                    int droppedLayoutID = droppedPart.getLayoutID();
 
                     String droppedPath = droppedPart.getPath();
                     String targetPath = targetedPart.getPath();
 
                     targetedPart.setPath(droppedPath);
                     targetedPart.setURLS(droppedPartURLS);
-                    targetedPart.setLayoutID(targetedLayoutID);
+                    targetedPart.setLayoutID(droppedLayoutID);
 
                     droppedPart.setPath(targetPath);
                     droppedPart.setURLS(targetedPartURLS);
-                    droppedPart.setLayoutID(droppedLayoutID);
+                    droppedPart.setLayoutID(targetedLayoutID);
 
                     break;
             }
@@ -282,9 +280,9 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                     sizeID = "a1_poster";
                 }
 
-                f item1 = f.a(product.g(sizeID), imageSource);
+                f printJob = f.a(product.g(sizeID), imageSource);
                 ly.kite.f.g order = new ly.kite.f.g();
-                order.a(item1);
+                order.a(printJob);
 
                 // The order is built and submitted only from this callback.
                 submitOrder(order);
@@ -318,17 +316,15 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             try{
                 // creationTime is fixed once in onCreate, so repeated checkouts from one screen
                 // write the same file.
-                String filename = String.valueOf(creationTime + ".jpg");
+                String filename = creationTime + ".jpg";
                 // Keeps only the text after the last '/', so the file always lands directly in the
                 // destination folder.
                 filename = filename.substring(filename.lastIndexOf('/') + 1);
                 File sdCard = Environment.getExternalStorageDirectory();
                 File destinationFile = new File(sdCard.getAbsolutePath()+"/prntmte/data/temp/");
-                // mkdirs returns false when the folder already exists, and createNewFile returns
-                // false when .nomedia exists. Neither result alone means failure. The .nomedia
-                // file keeps the media scanner from listing these images.
-                boolean success = destinationFile.mkdirs();
-                boolean nomedia = new File(destinationFile, ".nomedia").createNewFile();
+                // The .nomedia file keeps the media scanner from listing these images.
+                destinationFile.mkdirs();
+                new File(destinationFile, ".nomedia").createNewFile();
                 File file = new File(destinationFile, filename);
                 fileOutput = new FileOutputStream(file);
                 collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutput);
@@ -415,12 +411,12 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                 // no '/'.
                 collageName = params[0].replace('/', '_');
 
-                String filename = String.valueOf(collageName + ".jpg");
+                String filename = collageName + ".jpg";
                 filename = filename.substring(filename.lastIndexOf('/') + 1);
                 File sdCard = Environment.getExternalStorageDirectory();
                 File destinationFile = new File(sdCard.getAbsolutePath() + "/prntmte/Temp/saved/");
-                boolean success = destinationFile.mkdirs();
-                boolean nomedia = new File(destinationFile, ".nomedia").createNewFile();
+                destinationFile.mkdirs();
+                new File(destinationFile, ".nomedia").createNewFile();
                 File file = new File(destinationFile, filename);
                 fileOutput = new FileOutputStream(file);
                 // Quality 40 for saved collages, against 90 for the order image.
@@ -952,8 +948,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                         // The 200 ms delay lets a layout pass apply the new params before
                         // onPreExecute captures the view. Capturing sooner would draw at the old
                         // size.
-                        Handler handler2 = new Handler();
-                        handler2.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 OrderCollageTask orderCollageTask = new OrderCollageTask();
                                 orderCollageTask.execute(new String[0]);  // Do the work
@@ -1007,8 +1003,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
                                         collageLayout.setLayoutParams(params);
 
-                                        Handler handler2 = new Handler();
-                                        handler2.postDelayed(new Runnable() {
+                                        Handler handler = new Handler();
+                                        handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 SaveCollageTask saveCollageTask = new SaveCollageTask();
                                                 saveCollageTask.execute(new String[]{collageName});  // Do the work
@@ -1038,8 +1034,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
                                                 final String name = input.getText().toString();
 
-                                                Handler handler2 = new Handler();
-                                                handler2.postDelayed(new Runnable() {
+                                                Handler handler = new Handler();
+                                                handler.postDelayed(new Runnable() {
                                                     public void run() {
                                                         SaveCollageTask saveCollageTask = new SaveCollageTask();
                                                         saveCollageTask.execute(new String[]{name});  // Do the work
@@ -1112,8 +1108,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
                                 collageLayout.setLayoutParams(params);
 
-                                Handler handler2 = new Handler();
-                                handler2.postDelayed(new Runnable() {
+                                Handler handler = new Handler();
+                                handler.postDelayed(new Runnable() {
                                     public void run() {
                                         SaveCollageTask saveCollageTask = new SaveCollageTask();
                                         saveCollageTask.execute(new String[]{collageName});  // Do the work
@@ -1143,8 +1139,8 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
                                         final  String name = input.getText().toString(); // get the entered text
 
-                                        Handler handler2 = new Handler();
-                                        handler2.postDelayed(new Runnable() {
+                                        Handler handler = new Handler();
+                                        handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 SaveCollageTask saveCollageTask = new SaveCollageTask();
                                                 saveCollageTask.execute(new String[]{name});  // Do the work
@@ -1205,8 +1201,6 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             if (resultCode == RESULT_OK) {
 
                 if (data != null) {
-                    String s = null;
-
                     collageEdited = true;
 
                     // Look the part up again by the id stored in onClick, since the result arrives
@@ -1215,13 +1209,13 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
                     // The URL list extra is looked up under the returned partURI value itself, not
                     // under a fixed key.
-                    s = (data.getStringExtra("partURI"));
+                    String partUri = data.getStringExtra("partURI");
 
-                    loadPartImage(s);
+                    loadPartImage(partUri);
 
 
                     selectedPart.setLayoutID(data.getIntExtra("layoutID",0));
-                    selectedPart.setURLS(data.getStringArrayListExtra(s));
+                    selectedPart.setURLS(data.getStringArrayListExtra(partUri));
 
                 } else {
                     Toast.makeText(MainCollageActivity.this, getResources().getString(R.string.errorcreatingpart), Toast.LENGTH_SHORT).show();
