@@ -15,20 +15,21 @@ import com.bumptech.glide.Glide;
 import com.galnotra.mate.R;
 import com.galnotra.mate.ViewHolder;
 import com.galnotra.mate.activities.PhotoSelectActivityMultiple;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 
 /**
- * Grid over a com.googlecode.flickrjandroid.photos.PhotoList list with the same selection rules as PhotoGridAdapter. It shares that
+ * Grid over a Flickr PhotoList with the same selection rules as PhotoGridAdapter. It shares that
  * adapter's preferences file and the static selectedCount.
  */
 public class ImageAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private Context context;
-    com.googlecode.flickrjandroid.photos.PhotoList items;
+    PhotoList items;
     public SparseBooleanArray selected;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    public ImageAdapter(Context context, com.googlecode.flickrjandroid.photos.PhotoList list) {
+    public ImageAdapter(Context context, PhotoList list) {
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         selected = new SparseBooleanArray();
@@ -44,24 +45,23 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     private boolean readSelection(int position) {
-        boolean s = prefs.getBoolean(String.valueOf(position), false);
-        return s;
+        return prefs.getBoolean(String.valueOf(position), false);
     }
 
     /**
      * The first int keys the in-memory array and the second keys the stored flag. toggleSelected
      * passes one value for both.
      */
-    public void setSelected(int position, boolean value, int postion) {
+    public void setSelected(int position, boolean value, int storedKey) {
         selected.put(position, value);
-        saveSelection(value, postion);
+        saveSelection(value, storedKey);
     }
 
     /**
      * Replaces the list without notifying, so the grid keeps its old rows until
      * notifyDataSetChanged is called.
      */
-    public void setItems(com.googlecode.flickrjandroid.photos.PhotoList list) {
+    public void setItems(PhotoList list) {
         this.items = list;
     }
 
@@ -120,16 +120,15 @@ public class ImageAdapter extends BaseAdapter {
 
         Glide.with(context).load(items.get(position).getSmallSquareUrl()).override(200, 200).centerCrop().into(holder.thumbnail);
 
-        final ViewHolder clickHolder = holder;
         // Rebuilt on each bind so a recycled row acts on its current key and item.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickHolder.checkBox.isChecked()) {
+                if (holder.checkBox.isChecked()) {
                     toggleSelected(key);
                     PhotoSelectActivityMultiple.selectedCount--;
-                    clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
-                    clickHolder.checkBox.setChecked(false);
+                    holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
+                    holder.checkBox.setChecked(false);
                     if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                             ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
@@ -141,8 +140,8 @@ public class ImageAdapter extends BaseAdapter {
                     if (PhotoSelectActivityMultiple.selectedCount <= 7) {
                         toggleSelected(key);
                         PhotoSelectActivityMultiple.selectedCount++;
-                        clickHolder.checkBox.setChecked(true);
-                        clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
+                        holder.checkBox.setChecked(true);
+                        holder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                             if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                                 ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, path);

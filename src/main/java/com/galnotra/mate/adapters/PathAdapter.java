@@ -45,17 +45,16 @@ public class PathAdapter extends BaseAdapter {
     }
 
     private boolean readSelection(int position) {
-        boolean s = prefs.getBoolean(String.valueOf(position), false);
-        return s;
+        return prefs.getBoolean(String.valueOf(position), false);
     }
 
     /**
      * The first int keys the in-memory array and the second keys the stored flag. toggleSelected
      * passes one value for both.
      */
-    public void setSelected(int position, boolean value, int postion) {
+    public void setSelected(int position, boolean value, int storedKey) {
         selected.put(position, value);
-        saveSelection(value, postion);
+        saveSelection(value, storedKey);
     }
 
     /**
@@ -126,16 +125,15 @@ public class PathAdapter extends BaseAdapter {
 
         Glide.with(context).load(imagePaths.get(position)).override(200, 200).centerCrop().into(holder.thumbnail);
 
-        final ViewHolder clickHolder = holder;
         // Rebuilt on each bind so a recycled row acts on its current name and key.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickHolder.checkBox.isChecked()) {
+                if (holder.checkBox.isChecked()) {
                     toggleSelected(key);
                     PhotoSelectActivityMultiple.selectedCount--;
-                    clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
-                    clickHolder.checkBox.setChecked(false);
+                    holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
+                    holder.checkBox.setChecked(false);
                     if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                             ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
@@ -147,8 +145,8 @@ public class PathAdapter extends BaseAdapter {
                     if (PhotoSelectActivityMultiple.selectedCount <= 7) {
                         toggleSelected(key);
                         PhotoSelectActivityMultiple.selectedCount++;
-                        clickHolder.checkBox.setChecked(true);
-                        clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
+                        holder.checkBox.setChecked(true);
+                        holder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                             if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                                 ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, name);

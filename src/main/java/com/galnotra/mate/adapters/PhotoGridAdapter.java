@@ -51,17 +51,16 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     private boolean readSelection(int position) {
-        boolean s = prefs.getBoolean(String.valueOf(position), false);
-        return s;
+        return prefs.getBoolean(String.valueOf(position), false);
     }
 
     /**
      * The first int keys the in-memory array and the second keys the stored flag. toggleSelected
      * passes the same value for both.
      */
-    public void setSelected(int position, boolean value, int postion) {
+    public void setSelected(int position, boolean value, int storedKey) {
         selected.put(position, value);
-        saveSelection(value, postion);
+        saveSelection(value, storedKey);
     }
 
     public boolean isSelected(int position) {
@@ -117,18 +116,17 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         Glide.with(context).load(items.get(position).getPath()).override(200, 200).centerCrop().into(holder.thumbnail);
 
-        final ViewHolder clickHolder = holder;
         // A new listener is set on every bind, so a recycled row acts on its current path and key.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickHolder.checkBox.isChecked()) {
+                if (holder.checkBox.isChecked()) {
                     toggleSelected(key);
                     // selectedCount is static and shared by all three grid adapters, so the cap
                     // counts photos chosen from any of them.
                     PhotoSelectActivityMultiple.selectedCount--;
-                    clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
-                    clickHolder.checkBox.setChecked(false);
+                    holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
+                    holder.checkBox.setChecked(false);
                     if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                             ((PhotoSelectActivityMultiple) context).removeSelectedPhoto(key);
@@ -140,8 +138,8 @@ public class PhotoGridAdapter extends BaseAdapter {
                     if (PhotoSelectActivityMultiple.selectedCount <= 7) {
                         toggleSelected(key);
                         PhotoSelectActivityMultiple.selectedCount++;
-                        clickHolder.checkBox.setChecked(true);
-                        clickHolder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
+                        holder.checkBox.setChecked(true);
+                        holder.thumbnail.setBackgroundResource(R.drawable.photo_frame);
                         if (((PhotoSelectActivityMultiple) context).selectedPhotos != null) {
                             if (!((PhotoSelectActivityMultiple) context).selectedPhotos.containsKey(key)) {
                                 ((PhotoSelectActivityMultiple) context).addSelectedPhoto(key, "file://" + path);

@@ -42,7 +42,6 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
         this.photos = photos;
         this.context = context;
         selectedPaths = new HashMap<>();
-        this.checkedStates = checkedStates;
         inflater = (LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         prefs = context.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
@@ -113,7 +112,7 @@ public class PhotoPickAdapter extends ArrayAdapter<String> {
         // PhotoSelectActivityMultiple for the casts below.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 System.out.println(key);
                 if (finalHolder.checkBox.isChecked() == true) {
                     toggle(key);

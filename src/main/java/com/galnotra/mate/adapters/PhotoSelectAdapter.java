@@ -135,7 +135,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
         // those of the recycled view's earlier item.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The context must be a PhotoSelectActivityMultiple, or the casts below fail on
                 // click.
                 if (finalHolder.checkBox.isChecked() == true) {
