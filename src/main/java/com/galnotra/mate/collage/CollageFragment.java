@@ -100,14 +100,13 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
     public static Bitmap rotateBitmap(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
      * Only views whose layout params support margins are changed. Any other view is left as it is.
      */
-    private void setMargins2(View v, int l, int t, int r, int b) {
+    private void setMargins(View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);
@@ -135,22 +134,20 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
     }
 
     /**
-     * arg 1 mirrors top to bottom and arg 2 mirrors left to right. Any other value returns null
-     * without creating a bitmap.
+     * Direction 1 mirrors top to bottom and direction 2 mirrors left to right. Any other value
+     * returns null without creating a bitmap.
      */
-    public Bitmap flipBitmap(Bitmap source, int arg) {
-        Bitmap dstBmp;
+    public Bitmap flipBitmap(Bitmap source, int direction) {
         Matrix matrix = new Matrix();
-        if (arg == 1) {
+        if (direction == 1) {
             matrix.preScale(1.0f, -1.0f);
-        } else if (arg == 2) {
+        } else if (direction == 2) {
             matrix.preScale(-1.0f, 1.0f);
         } else {
             return null;
         }
-        dstBmp = Bitmap
+        return Bitmap
                 .createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return dstBmp;
     }
 
     /**
@@ -236,11 +233,11 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                         progressDialog.dismiss();
                         selectedImage.setImageBitmap(bitmap);
                         selectedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        selectedImage.setTag(Integer.valueOf(1));
+                        selectedImage.setTag(1);
 
                         if (bitmap.getWidth() + bitmap.getHeight() < 1200) {
                             tooSmall = true;
-                            selectedImage.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.LIGHTEN);
+                            selectedImage.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
                             Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast
                                     .LENGTH_SHORT).show();
                         } else {
@@ -370,16 +367,16 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         lobsterPicker.addOnColorListener(new OnColorListener() {
 
             @Override
-            public void onColorChanged(int arg0) {
+            public void onColorChanged(int color) {
                 // The picked color is stored under "currentColor", which loadCurrentColor reads
                 // back with a default of white.
-                prefsEditor.putInt("currentColor", arg0);
+                prefsEditor.putInt("currentColor", color);
                 prefsEditor.apply();
-                collageLayout.setBackgroundColor(arg0);
+                collageLayout.setBackgroundColor(color);
             }
 
             @Override
-            public void onColorSelected(int arg0) {
+            public void onColorSelected(int color) {
             }
         });
     }
@@ -400,9 +397,9 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         dialog.show();
         dialog.getWindow().setAttributes(lp);
 
-        SeekBar mSeekBar = (SeekBar) layout.findViewById(R.id.mSeekBar);
-        mSeekBar.setProgress(borderWidth);
-        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar borderSeekBar = (SeekBar) layout.findViewById(R.id.mSeekBar);
+        borderSeekBar.setProgress(borderWidth);
+        borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
 
@@ -412,7 +409,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                 prefsEditor.putInt("borders", progress);
                 prefsEditor.apply();
                 for (int i = 0; i < imageUrls.size(); i++) {
-                    setMargins2(slots[i], progress, progress, progress, progress);
+                    setMargins(slots[i], progress, progress, progress, progress);
                 }
             }
 
@@ -440,8 +437,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
             }
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) return;
-                String imageUri;
-                imageUri = data.getStringExtra("imageurl");
+                String imageUri = data.getStringExtra("imageurl");
                 loadImage(imageUri);
 
             }
@@ -459,10 +455,10 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
             startActivityForResult(photoSelect, 1);
         } else {
             clickedView = v;
-            PopupMenu show = new PopupMenu(getActivity(), v);
-            show.inflate(R.menu.pop_menu);
-            show.setOnMenuItemClickListener(this);
-            show.show();
+            PopupMenu popup = new PopupMenu(getActivity(), v);
+            popup.inflate(R.menu.pop_menu);
+            popup.setOnMenuItemClickListener(this);
+            popup.show();
         }
     }
 
@@ -492,7 +488,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         prefsEditor = prefs.edit();
         borderWidth = prefs.getInt("borders", 6);
         loadCurrentColor();
-        final Animation b = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+        final Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         collageLayout.setVisibility(View.INVISIBLE);
         collageLayout.setBackgroundColor(currentColor);
 
@@ -518,7 +514,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
             public void run() {
                 collageLayout.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
-                collageLayout.startAnimation(b);
+                collageLayout.startAnimation(fadeIn);
                 if (tooSmall) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.toosmall), Toast.LENGTH_LONG)
                             .show();
@@ -535,7 +531,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
             slots[i].setOnClickListener(this);
             slots[i].setOnLongClickListener(this);
             slots[i].setOnDragListener(dragListener);
-            setMargins2(slots[i], borderWidth, borderWidth, borderWidth, borderWidth);
+            setMargins(slots[i], borderWidth, borderWidth, borderWidth, borderWidth);
             final int slot = i;
             Glide.with(getActivity())
                     .load(imageUrls.get(i))
@@ -546,7 +542,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             slots[slot].setScaleType(ImageView.ScaleType.CENTER_CROP);
                             slots[slot].setImageBitmap(resource);
-                            slots[slot].setTag(Integer.valueOf(1));
+                            slots[slot].setTag(1);
                             // counter starts at 1, so the value before incrementing is the number of loaded images
                             int loaded = loadedCount++;
                             int height = resource.getHeight();
@@ -556,7 +552,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                             // 400 by 700 gives 1100 and is tinted red, while 600 by 600 gives
                             // exactly 1200 and passes.
                             if ((height + width) < 1200) {
-                                slots[slot].setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.LIGHTEN);
+                                slots[slot].setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
                                 tooSmall = true;
                             }
                             // Whichever image finishes last triggers the reveal, whatever the
@@ -602,27 +598,26 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                     // check then sees 0 < 1200, and the emptied source slot is tinted red.
                     Bitmap targetBitmap = targetDrawable != null ? ((BitmapDrawable) targetDrawable).getBitmap() : null;
                     Bitmap droppedBitmap = ((BitmapDrawable) dropped.getDrawable()).getBitmap();
-                    int t1_w = droppedBitmap.getWidth();
-                    int t1_h = droppedBitmap.getHeight();
-                    int t2_w = 0;
-                    int t2_h = 0;
+                    int droppedWidth = droppedBitmap.getWidth();
+                    int droppedHeight = droppedBitmap.getHeight();
+                    int targetWidth = 0;
+                    int targetHeight = 0;
                     if (targetBitmap != null) {
-                        t2_w = targetBitmap.getWidth();
-                        t2_h = targetBitmap.getHeight();
+                        targetWidth = targetBitmap.getWidth();
+                        targetHeight = targetBitmap.getHeight();
                     }
 
-                    Drawable replace = dropTarget.getDrawable();
-                    Drawable replacement = dropped.getDrawable();
+                    Drawable droppedDrawable = dropped.getDrawable();
 
-                    dropped.setImageDrawable(replace);
+                    dropped.setImageDrawable(targetDrawable);
                     // Tags are exchanged only when the target was empty. When both slots are
                     // filled, both already carry tag 1.
                     if (dropTarget.getTag().equals("zero")) {
                         dropped.setTag("zero");
-                        dropTarget.setTag(Integer.valueOf(1));
+                        dropTarget.setTag(1);
                     }
 
-                    dropTarget.setImageDrawable(replacement);
+                    dropTarget.setImageDrawable(droppedDrawable);
 
                     String temp = String.valueOf(dropped.getContentDescription());
                     dropped.setContentDescription(String.valueOf(dropTarget.getContentDescription()));
@@ -631,15 +626,15 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                     // Each slot is tinted by the size of the bitmap it now shows. The dragged
                     // bitmap's size decides the target's tint, and the target's old size decides
                     // the source's tint.
-                    if ((t1_w + t1_h) < 1200) {
-                        dropTarget.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.LIGHTEN);
+                    if ((droppedWidth + droppedHeight) < 1200) {
+                        dropTarget.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
                     } else {
-                        dropTarget.setColorFilter(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.LIGHTEN);
+                        dropTarget.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
                     }
-                    if ((t2_w + t2_h) < 1200) {
-                        dropped.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.LIGHTEN);
+                    if ((targetWidth + targetHeight) < 1200) {
+                        dropped.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
                     } else {
-                        dropped.setColorFilter(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.LIGHTEN);
+                        dropped.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
@@ -767,7 +762,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
                 } catch (Exception e) {
                 }
             }
-            Glide.get((Context) getActivity()).clearDiskCache();
+            Glide.get(getActivity()).clearDiskCache();
             // null when the collage could not be written
             return outputFile == null ? null : outputFile.getAbsolutePath();
 
@@ -805,8 +800,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener, P
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            return saveBitmap(arg0);
+        protected String doInBackground(String... params) {
+            return saveBitmap(params);
         }
 
         @Override
