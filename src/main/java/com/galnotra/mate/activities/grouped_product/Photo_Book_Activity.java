@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities.grouped_product;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +22,7 @@ import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
- * Lists six hardcover photo books. classList, photoLayoutHeaderDrawables and the product strings
+ * Lists six hardcover photo books. productNames, productDrawables and the product strings
  * in onItemClick share one index order, so a row added to one needs a matching entry in the
  * others.
  */
@@ -53,7 +52,7 @@ public class Photo_Book_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final String[] classList = {
+        final String[] productNames = {
 
                 getResources().getString(R.string.small_square_hardcover),
                 getResources().getString(R.string.medium_square_hardcover),
@@ -63,7 +62,7 @@ public class Photo_Book_Activity extends AppCompatActivity {
                 getResources().getString(R.string.large_square_hardcover)
         };
 
-        int [] photoLayoutHeaderDrawables = {
+        int [] productDrawables = {
                 R.drawable.smallsquarehardcover,
                 R.drawable.mediumsquarehardcover,
                 R.drawable.landscapehardcover,
@@ -74,8 +73,8 @@ public class Photo_Book_Activity extends AppCompatActivity {
 
         ListView listView = (ListView) findViewById(R.id.layout_listview);
         // Green is this screen's accent colour, passed to the shared ProductSelectAdapter.
-        ProductSelectAdapter ProductSelectAdapter = new ProductSelectAdapter (this, classList, photoLayoutHeaderDrawables, getResources().getColor(R.color.green));
-        listView.setAdapter(ProductSelectAdapter);
+        ProductSelectAdapter productSelectAdapter = new ProductSelectAdapter (this, productNames, productDrawables, getResources().getColor(R.color.green));
+        listView.setAdapter(productSelectAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -136,9 +135,9 @@ public class Photo_Book_Activity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.photonumslected);
         MenuItemCompat.setActionView(item, R.layout.toolbar_basket);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-        RelativeLayout counterLayout = (RelativeLayout) notifCount.findViewById(R.id.counter_layout);
-        badgeView = (TextView) notifCount.findViewById(R.id.badge_textView);
+        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(item);
+        RelativeLayout counterLayout = (RelativeLayout) basketLayout.findViewById(R.id.counter_layout);
+        badgeView = (TextView) basketLayout.findViewById(R.id.badge_textView);
         // The counter is hidden for any count below 1, including zero. The number is still written
         // to badgeView.
         if (basketCount < 1) {
@@ -152,13 +151,13 @@ public class Photo_Book_Activity extends AppCompatActivity {
         }
 
         badgeView.setText(String.valueOf(basketCount));
-        notifCount.setOnClickListener(new View.OnClickListener() {
+        basketLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Photo_Book_Activity.this).a((Activity) Photo_Book_Activity.this, (g) null);
+                a_2.a(Photo_Book_Activity.this).a(Photo_Book_Activity.this, (g) null);
 
             }
         });

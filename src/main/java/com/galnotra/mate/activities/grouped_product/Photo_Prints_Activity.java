@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities.grouped_product;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +22,7 @@ import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
- * Lists two print products. classList, PosterLayoutHeaderDrawables and the strings in onItemClick
+ * Lists two print products. productNames, productDrawables and the strings in onItemClick
  * share one index order.
  */
 public class Photo_Prints_Activity extends AppCompatActivity {
@@ -54,14 +53,14 @@ public class Photo_Prints_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final String[] classList = {
+        final String[] productNames = {
 
                 getResources().getString(R.string.squareprints),
                 getResources().getString(R.string.minisquareprints)
 
         };
 
-        int [] PosterLayoutHeaderDrawables = {
+        int [] productDrawables = {
                 R.drawable.squareprints,
                 R.drawable.minisquareprints
         };
@@ -69,8 +68,8 @@ public class Photo_Prints_Activity extends AppCompatActivity {
 
 
         ListView listView = (ListView) findViewById(R.id.layout_listview);
-        ProductSelectAdapter ProductSelectAdapter = new ProductSelectAdapter (this, classList, PosterLayoutHeaderDrawables, getResources().getColor(R.color.pink));
-        listView.setAdapter(ProductSelectAdapter);
+        ProductSelectAdapter productSelectAdapter = new ProductSelectAdapter (this, productNames, productDrawables, getResources().getColor(R.color.pink));
+        listView.setAdapter(productSelectAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -103,9 +102,9 @@ public class Photo_Prints_Activity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.photonumslected);
         MenuItemCompat.setActionView(item, R.layout.toolbar_basket);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-        RelativeLayout counterLayout = (RelativeLayout) notifCount.findViewById(R.id.counter_layout);
-        badgeView = (TextView) notifCount.findViewById(R.id.badge_textView);
+        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(item);
+        RelativeLayout counterLayout = (RelativeLayout) basketLayout.findViewById(R.id.counter_layout);
+        badgeView = (TextView) basketLayout.findViewById(R.id.badge_textView);
         // The counter is hidden for counts below 1. The text is set either way.
         if (basketCount < 1) {
 
@@ -118,7 +117,7 @@ public class Photo_Prints_Activity extends AppCompatActivity {
         }
 
         badgeView.setText(String.valueOf(basketCount));
-        notifCount.setOnClickListener(new View.OnClickListener() {
+        basketLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -128,7 +127,7 @@ public class Photo_Prints_Activity extends AppCompatActivity {
                 // ig_redirect. onResume uses the same chain.
                 a_2.a(Photo_Prints_Activity.this, getString(R.string.kite_api_key), a_2.a_3.LIVE)
                         .a(getString(R.string.ig_key), getString(R.string.ig_redirect))
-                        .a((Activity) Photo_Prints_Activity.this, (g) null);
+                        .a(Photo_Prints_Activity.this, (g) null);
 
             }
         });

@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities.grouped_product;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +22,7 @@ import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
- * Lists two greeting card products. classList and the strings in onItemClick share one index
+ * Lists two greeting card products. productNames and the strings in onItemClick share one index
  * order, 0 then 1.
  */
 public class Postcard_Activity extends AppCompatActivity {
@@ -55,21 +54,21 @@ public class Postcard_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final String[] classList = {
+        final String[] productNames = {
 
                 getResources().getString(R.string.greetingcard),
                 getResources().getString(R.string.greetingcard5x7)
         };
 
-        // Both rows use the same drawable. Only the label from classList tells them apart.
-        int [] photoLayoutHeaderDrawables = {
+        // Both rows use the same drawable. Only the label from productNames tells them apart.
+        int [] productDrawables = {
                 R.drawable.greetingcard,
                 R.drawable.greetingcard
         };
 
         ListView listView = (ListView) findViewById(R.id.layout_listview);
-        ProductSelectAdapter ProductSelectAdapter = new ProductSelectAdapter (this, classList, photoLayoutHeaderDrawables, getResources().getColor(R.color.teal));
-        listView.setAdapter(ProductSelectAdapter);
+        ProductSelectAdapter productSelectAdapter = new ProductSelectAdapter (this, productNames, productDrawables, getResources().getColor(R.color.teal));
+        listView.setAdapter(productSelectAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -102,9 +101,9 @@ public class Postcard_Activity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.photonumslected);
         MenuItemCompat.setActionView(item, R.layout.toolbar_basket);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-        RelativeLayout counterLayout = (RelativeLayout) notifCount.findViewById(R.id.counter_layout);
-        badgeView = (TextView) notifCount.findViewById(R.id.badge_textView);
+        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(item);
+        RelativeLayout counterLayout = (RelativeLayout) basketLayout.findViewById(R.id.counter_layout);
+        badgeView = (TextView) basketLayout.findViewById(R.id.badge_textView);
         // The counter is hidden for any count below 1, including zero.
         if (basketCount < 1) {
 
@@ -117,13 +116,13 @@ public class Postcard_Activity extends AppCompatActivity {
         }
 
         badgeView.setText(String.valueOf(basketCount));
-        notifCount.setOnClickListener(new View.OnClickListener() {
+        basketLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Postcard_Activity.this).a((Activity) Postcard_Activity.this, (g) null);
+                a_2.a(Postcard_Activity.this).a(Postcard_Activity.this, (g) null);
 
             }
         });

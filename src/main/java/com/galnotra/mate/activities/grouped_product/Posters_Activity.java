@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities.grouped_product;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +22,7 @@ import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
- * Lists four poster sizes. classList, PosterLayoutHeaderDrawables and the strings in onItemClick
+ * Lists four poster sizes. productNames, productDrawables and the strings in onItemClick
  * share one index order, from A1 to A4.
  */
 public class Posters_Activity extends AppCompatActivity {
@@ -53,7 +52,7 @@ public class Posters_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final String[] classList = {
+        final String[] productNames = {
 
                 getResources().getString(R.string.postera1),
                 getResources().getString(R.string.postera2),
@@ -61,7 +60,7 @@ public class Posters_Activity extends AppCompatActivity {
                 getResources().getString(R.string.postera4)
         };
 
-        int [] PosterLayoutHeaderDrawables = {
+        int [] productDrawables = {
                 R.drawable.poster_a1,
                 R.drawable.poster_a2,
                 R.drawable.poster_a3,
@@ -72,8 +71,8 @@ public class Posters_Activity extends AppCompatActivity {
 
 
         ListView listView = (ListView) findViewById(R.id.layout_listview);
-        ProductSelectAdapter ProductSelectAdapter = new ProductSelectAdapter (this, classList, PosterLayoutHeaderDrawables, getResources().getColor(R.color.blue));
-        listView.setAdapter(ProductSelectAdapter);
+        ProductSelectAdapter productSelectAdapter = new ProductSelectAdapter (this, productNames, productDrawables, getResources().getColor(R.color.blue));
+        listView.setAdapter(productSelectAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,9 +117,9 @@ public class Posters_Activity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.photonumslected);
         MenuItemCompat.setActionView(item, R.layout.toolbar_basket);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-        badgeView = (TextView) notifCount.findViewById(R.id.badge_textView);
-        RelativeLayout counterLayout = (RelativeLayout) notifCount.findViewById(R.id.counter_layout);
+        RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(item);
+        badgeView = (TextView) basketLayout.findViewById(R.id.badge_textView);
+        RelativeLayout counterLayout = (RelativeLayout) basketLayout.findViewById(R.id.counter_layout);
         // The counter is hidden for counts below 1. badgeView text is set regardless.
         if (basketCount < 1) {
 
@@ -133,13 +132,13 @@ public class Posters_Activity extends AppCompatActivity {
         }
 
         badgeView.setText(String.valueOf(basketCount));
-        notifCount.setOnClickListener(new View.OnClickListener() {
+        basketLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Posters_Activity.this).a((Activity) Posters_Activity.this, (g) null);
+                a_2.a(Posters_Activity.this).a(Posters_Activity.this, (g) null);
 
 
 

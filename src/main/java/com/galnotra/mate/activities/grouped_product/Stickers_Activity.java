@@ -1,6 +1,5 @@
 package com.galnotra.mate.activities.grouped_product;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -24,13 +23,13 @@ import ly.kite.i.b_2;
 
 /**
  * Lists the two sticker products. Tapping a row opens that product by its fixed key, and the
- * toolbar badge shows selectedCount.
+ * toolbar badge shows basketCount.
  */
 public class Stickers_Activity extends AppCompatActivity{
 	
 	Toolbar toolbar;
 	TextView toolbarTitle;
-	public int selectedCount=0;
+	public int basketCount=0;
 	public TextView badgeView;
 	
 	/**
@@ -53,14 +52,14 @@ public class Stickers_Activity extends AppCompatActivity{
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		// code and images are matched to list rows by index, and onItemClick relies on this order:
-		// row 0 is circle, row 1 is square.
-		String[] code={getResources().getString(R.string.circlestickers),getResources().getString(R.string.squarestickers)};
-		int[] images={R.drawable.circlestickers,R.drawable.squarestickers};		
+		// productNames and productDrawables are matched to list rows by index, and onItemClick
+		// relies on this order: row 0 is circle, row 1 is square.
+		String[] productNames={getResources().getString(R.string.circlestickers),getResources().getString(R.string.squarestickers)};
+		int[] productDrawables={R.drawable.circlestickers,R.drawable.squarestickers};		
 		
 		
 		ListView listview=(ListView)findViewById(R.id.layout_listview);
-        listview.setAdapter(new ProductSelectAdapter(this, code, images, getResources().getColor(R.color.orange)));
+        listview.setAdapter(new ProductSelectAdapter(this, productNames, productDrawables, getResources().getColor(R.color.orange)));
         
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -88,22 +87,22 @@ public class Stickers_Activity extends AppCompatActivity{
 		getMenuInflater().inflate(R.menu.main, menu);
 		MenuItem notifItem = menu.findItem(R.id.photonumslected);
 		MenuItemCompat.setActionView(notifItem, R.layout.toolbar_basket);
-		RelativeLayout view = (RelativeLayout) MenuItemCompat.getActionView(notifItem);
-		badgeView = (TextView) view.findViewById(R.id.badge_textView);
+		RelativeLayout basketLayout = (RelativeLayout) MenuItemCompat.getActionView(notifItem);
+		badgeView = (TextView) basketLayout.findViewById(R.id.badge_textView);
 		
-		RelativeLayout counterlayout=(RelativeLayout)view.findViewById(R.id.counter_layout);
+		RelativeLayout counterlayout=(RelativeLayout)basketLayout.findViewById(R.id.counter_layout);
 		
 		// A count below 1 hides the whole counter, though its text is still set.
-		if (selectedCount<1)
+		if (basketCount<1)
 			counterlayout.setVisibility(View.GONE);	
 		else
 			counterlayout.setVisibility(View.VISIBLE);	
 		
-		badgeView.setText(String.valueOf(selectedCount));
-		view.setOnClickListener(new View.OnClickListener() {
+		badgeView.setText(String.valueOf(basketCount));
+		basketLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a(Stickers_Activity.this).a((Activity) Stickers_Activity.this, (g) null);
+				a_2.a(Stickers_Activity.this).a(Stickers_Activity.this, (g) null);
 			}
 		});
 		return true;
@@ -133,7 +132,7 @@ public class Stickers_Activity extends AppCompatActivity{
 		super.onResume();
 		// The count is read again on every return to the screen. The menu is then rebuilt so
 		// onCreateOptionsMenu redraws the badge with the new count.
-		selectedCount=a_2.a(this).t();
+		basketCount=a_2.a(this).t();
 		invalidateOptionsMenu();
 		
 	}
