@@ -1,7 +1,9 @@
 package com.galnotra.mate.auth;
 
 import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.REST;
 import com.googlecode.flickrjandroid.RequestContext;
+import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.googlecode.flickrjandroid.oauth.OAuthToken;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -23,12 +25,12 @@ public final class OAuthManager {
 	}
 
 	// Puts the given token into the shared request context so the returned client signs its calls
-	public Flickr sendSignedRequest(String oauthToken, String tokenSecret){
+	public Flickr createSignedClient(String oauthToken, String tokenSecret){
 		Flickr resultClient = this.createClient();
-		RequestContext requestQueue = RequestContext.getRequestContext();
-		com.googlecode.flickrjandroid.oauth.OAuth request = new com.googlecode.flickrjandroid.oauth.OAuth();
-		request.setToken(new OAuthToken(oauthToken, tokenSecret));
-		requestQueue.setOAuth(request);
+		RequestContext requestContext = RequestContext.getRequestContext();
+		OAuth oauth = new OAuth();
+		oauth.setToken(new OAuthToken(oauthToken, tokenSecret));
+		requestContext.setOAuth(oauth);
 		return resultClient;
 	}
 
@@ -39,7 +41,7 @@ public final class OAuthManager {
 	public Flickr createClient(){
 		Flickr resultClient = null;
 		try {
-			resultClient = new Flickr("YOUR_API_KEY", "YOUR_API_SECRET", new com.googlecode.flickrjandroid.REST());
+			resultClient = new Flickr("YOUR_API_KEY", "YOUR_API_SECRET", new REST());
 		} catch (ParserConfigurationException e) {}
 		return resultClient;
 	}

@@ -63,9 +63,9 @@ public class PhotoGridFragment extends Fragment implements
 	 * true pages forward: currentPage is bumped before the task starts, and the task reads the
 	 * field when it runs. false reloads with currentPage unchanged. A null auth does nothing.
 	 */
-	private void fetchPhotos(OAuth auth, boolean clearData){
+	private void fetchPhotos(OAuth auth, boolean nextPage){
 		if(auth != null){
-			if (clearData) {
+			if (nextPage) {
 				currentPage++;
 				
 				new LoadNextPageTask().execute(auth);
@@ -98,8 +98,8 @@ public class PhotoGridFragment extends Fragment implements
 			spinnerContainer.setVisibility(View.VISIBLE);
 			loginButton.setVisibility(View.GONE);
 			
-			Handler mHandler = new Handler();	        
-	        mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();	        
+	        handler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
 	            	spinnerContainer.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class PhotoGridFragment extends Fragment implements
 
 			OAuth auth = params[0];
 			OAuthToken credentials = auth.getToken();
-			Flickr client = OAuthManager.getInstance().sendSignedRequest(credentials.getOauthToken(),
+			Flickr client = OAuthManager.getInstance().createSignedClient(credentials.getOauthToken(),
 					credentials.getOauthTokenSecret());
 
 			Set<String> param = new HashSet<String>();
@@ -502,7 +502,7 @@ public class PhotoGridFragment extends Fragment implements
 
 			OAuth auth = params[0];
 			OAuthToken credentials = auth.getToken();
-			Flickr client = OAuthManager.getInstance().sendSignedRequest(credentials.getOauthToken(),
+			Flickr client = OAuthManager.getInstance().createSignedClient(credentials.getOauthToken(),
 					credentials.getOauthTokenSecret());
 
 			Set<String> param = new HashSet<String>();

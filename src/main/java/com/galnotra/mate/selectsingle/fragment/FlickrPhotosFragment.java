@@ -427,7 +427,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		protected PhotoList doInBackground(OAuth... params) {
 			PhotoList result;
 			OAuthToken token = params[0].getToken();
-			Flickr flickrApi = OAuthManager.getInstance().sendSignedRequest(
+			Flickr flickrApi = OAuthManager.getInstance().createSignedClient(
 					token.getOauthToken(), token.getOauthTokenSecret());
 			Set<String> mExtras = new HashSet<String>();
 			mExtras.add("url_sq");
@@ -471,7 +471,7 @@ public class FlickrPhotosFragment extends Fragment implements View.OnClickListen
 		protected PhotoList doInBackground(OAuth... params) {
 			PhotoList result;
 			OAuthToken token = params[0].getToken();
-			Flickr flickrApi = OAuthManager.getInstance().sendSignedRequest(
+			Flickr flickrApi = OAuthManager.getInstance().createSignedClient(
 					token.getOauthToken(), token.getOauthTokenSecret());
 			Set<String> mExtras = new HashSet<String>();
 			mExtras.add("url_sq");
