@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.galnotra.mate.R;
 
 import java.util.ArrayList;
@@ -44,10 +47,10 @@ public class CollageListAdapter extends ArrayAdapter<String> {
     final ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView19);
     Glide.with(context)
         .load(imagePaths.get(position))
-        .asBitmap().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop()
-        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(640,640) {
+        .asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
+        .into(new SimpleTarget<Bitmap>(640,640) {
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
           imageView.setImageBitmap(resource);
           System.out.println(resource.getWidth()+" "+resource.getHeight());

@@ -87,8 +87,7 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
     @Override
     public void onItemClick(View view, int position) {
         Bundle bundle=new Bundle();
-        FolderPhotosFragment newFragment =new FolderPhotosFragment();
-        newFragment=FolderPhotosFragment.newInstance();
+        FolderPhotosFragment newFragment=FolderPhotosFragment.newInstance();
         // FolderPhotosFragment uses this position as an index into GalleryLoader.folderNames, so
         // the folder adapter's order must match that list.
         bundle.putInt("index",position);
@@ -171,12 +170,12 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
     public class ImageLoadTask extends AsyncTask<String, String, String> {
 
         protected String loadImagePaths(String... args) {
-            ArrayList<String> absolutePathOfImage = new ArrayList<String>();
+            ArrayList<String> absolutePaths = new ArrayList<String>();
             Uri uri;
             Cursor cursor;
-            int column_index_data, column_index_folder_name;
+            int dataColumn, bucketColumn;
 
-            String absolutePathOfImage2 = null;
+            String absolutePath = null;
 
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {
@@ -192,13 +191,13 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
                 cursor=getActivity().getContentResolver().query(uri,projection,null,null,null);
 
 
-                column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                column_index_folder_name = cursor
+                dataColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                bucketColumn = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 while (cursor.moveToNext()) {
 
-                    absolutePathOfImage2 = cursor.getString(column_index_data);
-                    absolutePathOfImage.add(absolutePathOfImage2);
+                    absolutePath = cursor.getString(dataColumn);
+                    absolutePaths.add(absolutePath);
 
                 }
                 cursor.close();
@@ -206,7 +205,7 @@ public class GalleryFragment extends Fragment implements FolderAdapter.OnItemCli
 
                 // The whole list is replaced at once, and AsyncTask makes it visible to showImages
                 // on the main thread.
-                imagePaths=absolutePathOfImage;
+                imagePaths=absolutePaths;
             }
 
 

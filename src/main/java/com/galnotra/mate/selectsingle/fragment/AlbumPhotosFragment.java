@@ -98,11 +98,11 @@ public class AlbumPhotosFragment extends DialogFragment {
 									} else {
 										noMorePages[0] = true;
 									}
-									JSONArray dataAray = obj.optJSONArray("data");
-									System.out.println(dataAray.length());
-									for (int i = 0; i < dataAray.length(); i++) {
+									JSONArray dataArray = obj.optJSONArray("data");
+									System.out.println(dataArray.length());
+									for (int i = 0; i < dataArray.length(); i++) {
 										TextValue textValue = new TextValue();
-										JSONArray imagesArray = dataAray
+										JSONArray imagesArray = dataArray
 												.getJSONObject(i).getJSONArray(
 														"images");
 										// Only the first entry of "images" supplies the URL. A
@@ -171,11 +171,11 @@ public class AlbumPhotosFragment extends DialogFragment {
 									} else {
 										noMorePages[0] = true;
 									}
-									JSONArray dataAray = obj.optJSONArray("data");
-									System.out.println(dataAray.length());
-									for (int i = 0; i < dataAray.length(); i++) {
+									JSONArray dataArray = obj.optJSONArray("data");
+									System.out.println(dataArray.length());
+									for (int i = 0; i < dataArray.length(); i++) {
 										TextValue textValue = new TextValue();
-										JSONArray imagesArray = dataAray
+										JSONArray imagesArray = dataArray
 												.getJSONObject(i).getJSONArray(
 														"images");
 										if (imagesArray.length() > 0) {
