@@ -42,11 +42,9 @@ public class GalleryLoader {
             if (folders.containsKey(bucket)) {
                 folders.get(bucket).add(entry);
             } else {
-                // This local list is separate from the static photos field, which this method
-                // leaves unchanged.
-                ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
-                photos.add(entry);
-                folders.put(bucket, photos);
+                ArrayList<ImageEntry> bucketImages = new ArrayList<ImageEntry>();
+                bucketImages.add(entry);
+                folders.put(bucket, bucketImages);
             }
         }
         cursor.close();
@@ -67,9 +65,9 @@ public class GalleryLoader {
             if (folders.containsKey(bucket)) {
                 folders.get(bucket).add(entry);
             } else {
-                ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
-                photos.add(entry);
-                folders.put(bucket, photos);
+                ArrayList<ImageEntry> bucketImages = new ArrayList<ImageEntry>();
+                bucketImages.add(entry);
+                folders.put(bucket, bucketImages);
             }
         }
         cursor2.close();

@@ -257,7 +257,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long position2) {
+					long id) {
 			}
 		});
 
