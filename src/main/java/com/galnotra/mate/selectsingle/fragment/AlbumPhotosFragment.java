@@ -80,10 +80,10 @@ public class AlbumPhotosFragment extends DialogFragment {
 						try {
 							if (response.getError() == null) {
 
-								JSONObject obj = response.getJSONObject();
-								if (obj.has("data")) {
-									if (!obj.isNull("paging")) {
-										JSONObject paging = obj
+								JSONObject jsonObject = response.getJSONObject();
+								if (jsonObject.has("data")) {
+									if (!jsonObject.isNull("paging")) {
+										JSONObject paging = jsonObject
 												.getJSONObject("paging");
 										JSONObject cursors = paging
 												.getJSONObject("cursors");
@@ -98,7 +98,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 									} else {
 										noMorePages[0] = true;
 									}
-									JSONArray dataArray = obj.optJSONArray("data");
+									JSONArray dataArray = jsonObject.optJSONArray("data");
 									System.out.println(dataArray.length());
 									for (int i = 0; i < dataArray.length(); i++) {
 										TextValue textValue = new TextValue();
@@ -155,10 +155,10 @@ public class AlbumPhotosFragment extends DialogFragment {
 						try {
 							if (response.getError() == null) {
 
-								JSONObject obj = response.getJSONObject();
-								if (obj.has("data")) {
-									if (!obj.isNull("paging")) {
-										JSONObject paging = obj
+								JSONObject jsonObject = response.getJSONObject();
+								if (jsonObject.has("data")) {
+									if (!jsonObject.isNull("paging")) {
+										JSONObject paging = jsonObject
 												.getJSONObject("paging");
 										JSONObject cursors = paging
 												.getJSONObject("cursors");
@@ -171,7 +171,7 @@ public class AlbumPhotosFragment extends DialogFragment {
 									} else {
 										noMorePages[0] = true;
 									}
-									JSONArray dataArray = obj.optJSONArray("data");
+									JSONArray dataArray = jsonObject.optJSONArray("data");
 									System.out.println(dataArray.length());
 									for (int i = 0; i < dataArray.length(); i++) {
 										TextValue textValue = new TextValue();
