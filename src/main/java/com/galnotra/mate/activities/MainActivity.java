@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
         basketLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ly.kite.a_2.a(MainActivity.this).a(MainActivity.this, (ly.kite.f.g) null);
+                ly.kite.a_2.a(MainActivity.this).a(MainActivity.this, null);
             }
         });
 

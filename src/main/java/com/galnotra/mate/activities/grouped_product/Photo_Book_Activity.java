@@ -18,7 +18,6 @@ import com.galnotra.mate.adapters.ProductSelectAdapter;
 import java.util.ArrayList;
 
 import ly.kite.a_2;
-import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
@@ -156,8 +155,8 @@ public class Photo_Book_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Photo_Book_Activity.this).a(Photo_Book_Activity.this, (g) null);
+                // Tapping the basket badge passes this activity and no order.
+                a_2.a(Photo_Book_Activity.this).a(Photo_Book_Activity.this, null);
 
             }
         });

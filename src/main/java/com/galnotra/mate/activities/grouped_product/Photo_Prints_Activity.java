@@ -18,7 +18,6 @@ import com.galnotra.mate.adapters.ProductSelectAdapter;
 import java.util.ArrayList;
 
 import ly.kite.a_2;
-import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
@@ -127,7 +126,7 @@ public class Photo_Prints_Activity extends AppCompatActivity {
                 // ig_redirect. onResume uses the same chain.
                 a_2.a(Photo_Prints_Activity.this, getString(R.string.kite_api_key), a_2.a_3.LIVE)
                         .a(getString(R.string.ig_key), getString(R.string.ig_redirect))
-                        .a(Photo_Prints_Activity.this, (g) null);
+                        .a(Photo_Prints_Activity.this, null);
 
             }
         });

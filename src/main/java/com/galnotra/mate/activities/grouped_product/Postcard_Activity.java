@@ -18,7 +18,6 @@ import com.galnotra.mate.adapters.ProductSelectAdapter;
 import java.util.ArrayList;
 
 import ly.kite.a_2;
-import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
@@ -121,8 +120,8 @@ public class Postcard_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Postcard_Activity.this).a(Postcard_Activity.this, (g) null);
+                // Tapping the basket badge passes this activity and no order.
+                a_2.a(Postcard_Activity.this).a(Postcard_Activity.this, null);
 
             }
         });

@@ -18,7 +18,6 @@ import com.galnotra.mate.adapters.ProductSelectAdapter;
 import java.util.ArrayList;
 
 import ly.kite.a_2;
-import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
@@ -137,8 +136,8 @@ public class Posters_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Tapping the basket badge passes this activity and a null g.
-                a_2.a(Posters_Activity.this).a(Posters_Activity.this, (g) null);
+                // Tapping the basket badge passes this activity and no order.
+                a_2.a(Posters_Activity.this).a(Posters_Activity.this, null);
 
 
 

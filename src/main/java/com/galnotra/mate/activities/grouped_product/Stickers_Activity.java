@@ -18,7 +18,6 @@ import com.galnotra.mate.adapters.ProductSelectAdapter;
 import java.util.ArrayList;
 
 import ly.kite.a_2;
-import ly.kite.f.g;
 import ly.kite.i.b_2;
 
 /**
@@ -102,7 +101,7 @@ public class Stickers_Activity extends AppCompatActivity{
 		basketLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a(Stickers_Activity.this).a(Stickers_Activity.this, (g) null);
+				a_2.a(Stickers_Activity.this).a(Stickers_Activity.this, null);
 			}
 		});
 		return true;
