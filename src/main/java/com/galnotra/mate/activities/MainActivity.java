@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuAdapter.O
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((CardView) object);
+            return view == object;
         }
 
         @Override

@@ -252,8 +252,8 @@ public class Collage_Select_Activity extends AppCompatActivity {
     SizePagerAdapter pagerAdapter;
 
     /**
-     * Creates one page per entry of pageDrawableIds. destroyItem and isViewFromObject cast the
-     * page object to LinearLayout, so the pager item layout's root must be a LinearLayout.
+     * Creates one page per entry of pageDrawableIds. destroyItem casts the page object to
+     * LinearLayout, so the pager item layout's root must be a LinearLayout.
      */
     public class SizePagerAdapter extends PagerAdapter {
 
@@ -308,7 +308,7 @@ public class Collage_Select_Activity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View v, Object o) {
-            return v == ((LinearLayout) o);
+            return v == o;
         }
     }
 
