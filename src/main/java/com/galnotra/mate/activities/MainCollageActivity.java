@@ -258,6 +258,18 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
     }
 
     /**
+     * No order: closes the order dialog, shows "Error" and gives the collage back at its on-screen
+     * size.
+     */
+    private void giveCollageBack() {
+        orderProgressDialog.dismiss();
+        Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
+        collageLayout.setLayoutParams(params);
+        collageLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Maps collageSize to a size id: medium → "a3_poster", large → "a2_poster", xlarge →
      * "a1_poster". Any other value leaves the id empty.
      */
@@ -291,12 +303,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
 
             @Override
             public void a(Exception e) {
-                // No order: close the dialog and give the collage back at its on-screen size.
-                orderProgressDialog.dismiss();
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
-                collageLayout.setLayoutParams(params);
-                collageLayout.setVisibility(View.VISIBLE);
-                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                giveCollageBack();
             }
 
             @Override
@@ -359,13 +366,7 @@ public class MainCollageActivity extends AppCompatActivity implements PopupMenu.
             collageLayout.setLayoutParams(params);
 
             if (collageBitmap == null || fileName == null) {
-                orderProgressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
-
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
-                collageLayout.setLayoutParams(params2);
-
-                collageLayout.setVisibility(View.VISIBLE);
+                giveCollageBack();
             } else {
                 System.out.println(fileName);
                 orderCollage(fileName);
